@@ -1,0 +1,8 @@
+/**
+ * Shared static flag, false until set.
+ */
+public class Prefs {
+
+   public static boolean enabled = false;
+
+}
