@@ -403,7 +403,7 @@ extends Sprite
 					case 10:
 					{
 						int points = pointValues[frameCol];
-						GameScreen.active.player.onPickup();
+						GameScreen.active.player.addLife();
 						GameScreen.active.addScore(points);
 						GameScreen.active.bottomSprite.placeSprite(points, posX, posY);
 						break;
@@ -422,7 +422,7 @@ extends Sprite
 					case 17:
 						if (Settings.scripted)
 						{
-							GameScreen.active.awardBonus(bonus - 0, frameCol);
+							GameScreen.active.onPatternHit(bonus - 0, frameCol);
 						}
 						break;
 					default:
@@ -577,10 +577,10 @@ extends Sprite
 			// between two lines.
 			case 88888:
 			case 99999:
-				text = new String(value == 99999 ? GameText.lines[46] : x == 1 ? GameText.lines[71] : GameText.lines[70]);
+				text = new String(value == 99999 ? Strings.strings[46] : x == 1 ? Strings.strings[71] : Strings.strings[70]);
 				posY = 896;
 				// Centers the text on a 2816-unit-wide area, 21 units per text pixel.
-				posX = (2816 - LevelRenderer.font.measure(text) * 21) / 2;
+				posX = (2816 - LevelRenderer.font.getStringWidth(text) * 21) / 2;
 				anchorX = 8;
 				break;
 			default:
@@ -621,7 +621,7 @@ extends Sprite
 			{
 				int col = posX * 12 / 256 - 2;
 				int row = posY * 12 / 256 + LevelRenderer.offsetY;
-				int w = LevelRenderer.font.measure(text);
+				int w = LevelRenderer.font.getStringWidth(text);
 				if (showText)
 				{
 					g.setClip(0, 0, 128, 128);
@@ -633,7 +633,7 @@ extends Sprite
 				if (anchorX == 7)
 				{
 					g.setClip(0, 0, 128, 128);
-					LevelRenderer.font.drawText(text, col, row, g);
+					LevelRenderer.font.drawStringClipped(text, col, row, g);
 				}
 				else
 				{
@@ -643,7 +643,7 @@ extends Sprite
 					int len = frameTick / 1 + 1;
 					String substr = len > n ? text : text.substring(0, len);
 					g.setClip(0, 0, 128, 128);
-					LevelRenderer.font.drawText(substr, col, row, g);
+					LevelRenderer.font.drawStringClipped(substr, col, row, g);
 				}
 			}
 			break;

@@ -72,7 +72,7 @@ public final class AudioManager extends Screen {
         }
 
         timer += 80;
-        gameCanvas.repaint();
+        display.repaint();
 
         return false;
     }
@@ -80,8 +80,8 @@ public final class AudioManager extends Screen {
     /**
      * Keys respond only after this sets active, until hide clears it.
      */
-    public final boolean open(Canvas canvas, int var2) {
-        gameCanvas = (GameCanvas) canvas;
+    public final boolean handleKey(Canvas canvas, int var2) {
+        display = (GameCanvas) canvas;
         titleImage = ImageCache.instance.getImage("title");
         titleImage2 = ImageCache.instance.getImage("title2");
         menuBar = ImageCache.instance.getImage("mmbar");
@@ -89,7 +89,7 @@ public final class AudioManager extends Screen {
         showPrompt = false;
         handleResult(4);
         active = true;
-        gameCanvas.setScreen(this);
+        display.setScreen(this);
 
         return true;
     }

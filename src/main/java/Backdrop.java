@@ -38,7 +38,7 @@ public final class Backdrop extends UiScreen implements UiListener {
     */
    public final void show(String title, int mode) {
       this.title = title;
-      this.previousScreen = GameCanvas.instance.currentScreen;
+      this.previousScreen = GameCanvas.instance.screen;
       GameCanvas.instance.setScreen(this);
       this.previousListener = MenuManager.resultListener;
       MenuManager.resultListener = this;
@@ -53,7 +53,7 @@ public final class Backdrop extends UiScreen implements UiListener {
       this.show(title, 0);
       String message;
       if((message = Strings.strings[textId]) != null) {
-         if (textId == 50 && tBurgerTimeMidlet.brandingEnabled) {
+         if (textId == 50 && tBurgerTimeMidlet.logoEnabled) {
             message = Strings.strings[53];
          }
 
@@ -61,14 +61,14 @@ public final class Backdrop extends UiScreen implements UiListener {
             // The blank-line separator before internalVersion is added only when internalVersion
             // is not empty.
             String info = "\n\n" + Strings.strings[69] + " " + tBurgerTimeMidlet.vendor + "." + "\n\n" + Strings.strings[54] + " " + tBurgerTimeMidlet.version + (tBurgerTimeMidlet.internalVersion.compareTo("") == 0?"":"\n\n") + tBurgerTimeMidlet.internalVersion;
-            if (tBurgerTimeMidlet.brandingEnabled) {
+            if (tBurgerTimeMidlet.logoEnabled) {
                message = message + info;
             } else {
                message = info;
             }
          }
 
-         if (textId == 82 && tBurgerTimeMidlet.brandingEnabled) {
+         if (textId == 82 && tBurgerTimeMidlet.logoEnabled) {
             message = message + "\n\n" + Strings.strings[23];
          }
 

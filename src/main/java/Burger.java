@@ -16,7 +16,7 @@ extends Sprite
 
 	private boolean falling;
 
-	private int column;
+	public int column;
 	private int timer;
 
 	private boolean hasCollided;
@@ -276,7 +276,7 @@ extends Sprite
 			// Counts the spawners standing on the burger when the drop starts; these ride down
 			// with it.
 			if (getLaneMask(GameScreen.active.spawners[i]) != 0 &&
-			    GameScreen.active.spawners[i].collideWith(this))
+			    GameScreen.active.spawners[i].attach(this))
 			{
 				++stackCount;
 			}

@@ -140,11 +140,11 @@ public final class ChefSprite extends Sprite {
         int state = this.animState;
         Frame frame = new Frame() {
             {
-                endFrame = 0;
-                startFrame = 0;
-                mirror = 0;
+                end = 0;
+                start = 0;
+                offset = 0;
                 delay = 2;
-                loop = true;
+                looping = true;
             }
         };
         switch (state) {
@@ -158,7 +158,7 @@ public final class ChefSprite extends Sprite {
             case 2:
                 // Doubling the delay slows the throw and start poses to half speed.
                 frame.delay <<= 1;
-                frame.loop = false;
+                frame.looping = false;
                 break;
             case 3:
                 direction = 0;
@@ -171,19 +171,19 @@ public final class ChefSprite extends Sprite {
             case 7:
                 direction = 0;
                 frame.delay <<= 1;
-                frame.loop = false;
+                frame.looping = false;
                 break;
             default:
                 break;
         }
 
-        frame.startFrame = frameTable[this.animState][0] + direction * frameTable[this.animState][1];
-        frame.endFrame = frame.startFrame + frameTable[this.animState][1] - 1;
-        frame.mirror = GameScreen.hardMode ? 1 : 0;
+        frame.start = frameTable[this.animState][0] + direction * frameTable[this.animState][1];
+        frame.end = frame.start + frameTable[this.animState][1] - 1;
+        frame.offset = GameScreen.hardMode ? 1 : 0;
         return frame;
     }
 
-    public final boolean onCollide(Sprite other) {
+    public final boolean collideWith(Sprite other) {
         // This branch only runs with animState 6, so it always returns false.
         if (ChefSprite.hurt && this.animState == 6) {
             if (this.animState < 6) {

@@ -1,11 +1,11 @@
 /**
  * Frame range for one sprite state; mirrored unless a state clears it.
  */
-public final class Frame {
-    public int x, frame, last, step = 2, offset = 0;
-    public boolean mirrored;
+public class Frame {
+    public int start, end, delay = 2, offset = 0, nextState = 0;
+    public boolean looping;
 
     public Frame() {
-        mirrored = true;
+        looping = true;
     }
 }

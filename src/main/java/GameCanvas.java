@@ -36,7 +36,7 @@ implements UiListener
 	{
 		if (screen != null)
 		{
-			screen.handleCommand(command);
+			screen.onCommand2(command);
 		}
 	}
 
@@ -48,7 +48,7 @@ implements UiListener
 		}
 		else
 		{
-			g.setColor(tBurgerTimeMidlet.lightBackground ? 0xFFFFFF : 0);
+			g.setColor(tBurgerTimeMidlet.logoEnabled ? 0xFFFFFF : 0);
 			g.fillRect(0, 0, 128, 128);
 		}
 	}
@@ -132,17 +132,17 @@ implements UiListener
 	public final void showNotify()
 	{
 		// While suspended, this showNotify only clears the flag; the next one restarts the queue.
-		if (tBurgerTimeMidlet.instance.started && !Prefs.suspended)
+		if (tBurgerTimeMidlet.instance.started && !Prefs.enabled)
 		{
 			MessageQueue.instance.start();
 			if (GameScreen.active != null && !GameScreen.idle)
 			{
-				GameScreen.active.requestRepaint();
+				GameScreen.active.onState();
 			}
 		}
 		else
 		{
-			Prefs.suspended = false;
+			Prefs.enabled = false;
 		}
 	}
 }

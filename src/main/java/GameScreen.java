@@ -245,17 +245,17 @@ public final class GameScreen extends UiScreen implements UiListener {
         }
         if (levelAdvance) {
             requestNextLevel();
-            GameCanvas.lastTickTime = System.currentTimeMillis();
+            GameCanvas.lastKeyTime = System.currentTimeMillis();
             return true;
         }
         if (levelOver) {
             updateDeath();
             return false;
         }
-        if (player.itemTimer >= 0) {
-            player.move(0);
-        } else if (player.move(keyMask)) {
-            level.advanceFrame();
+        if (player.moveTimer >= 0) {
+            player.update(0);
+        } else if (player.update(keyMask)) {
+            level.animate();
             if (countdown > 0) {
                 // When the countdown reaches zero the next tick takes the levelAdvance branch
                 // instead of running play.
@@ -264,18 +264,18 @@ public final class GameScreen extends UiScreen implements UiListener {
                 }
             } else {
                 this.tickCount++;
-                midSprite.update();
-                topSprite.update();
-                bottomSprite.update();
+                midSprite.tick();
+                topSprite.tick();
+                bottomSprite.tick();
                 dropTimer++;
                 // Idle spawners launch a new enemy once the drop delay has passed
                 for (int i = 0; i < spawners.length; i++) {
                     // Spawning needs both an idle spawner and dropTimer past dropDelay; a
                     // successful spawn resets dropTimer, so at most one spawn per tick once later
                     // spawners see dropTimer 0.
-                    if (!spawners[i].isActive() && dropTimer > dropDelay) {
-                        int spawnType = level.getSpawnType(levelIndex, dropCount);
-                        if (spawners[i].spawn(spawners[i].limit, spawnType)) {
+                    if (!spawners[i].update() && dropTimer > dropDelay) {
+                        int spawnType = level.getFrameAt(levelIndex, dropCount);
+                        if (spawners[i].spawn(spawners[i].anchorX, spawnType)) {
                             dropCount++;
                             dropTimer = 0;
                         }
@@ -283,27 +283,27 @@ public final class GameScreen extends UiScreen implements UiListener {
                 }
                 if (hardMode) {
                     if (Settings.burgerEnabled) {
-                        slideSprite.update();
+                        slideSprite.tick();
                     }
                     if (Settings.ghostsEnabled) {
                         for (int i = 0; i < ghostSprites.length; i++) {
                             if (ghostSprites[i] != null) {
-                                ghostSprites[i].update();
+                                ghostSprites[i].tick();
                             }
                         }
                     }
                     if (Settings.pepperEnabled) {
-                        bonusPepper.update();
+                        bonusPepper.tick();
                     }
                 }
                 // Horizontal movement only: check the burgers the player walks over
                 if (keyMask != 0 && (keyMask & 4) == 0 && (keyMask & 8) == 0) {
                     for (int i = 0; i < enemyCount; i++) {
                         int hit;
-                        if (enemies[i].state == 0 && (hit = enemies[i].checkHit(player)) != 0) {
-                            enemies[i].push(hit);
-                            if (enemies[i].isLanded()) {
-                                enemies[i].drop();
+                        if (enemies[i].anchorY == 0 && (hit = enemies[i].getLaneMask(player)) != 0) {
+                            enemies[i].addLanes(hit);
+                            if (enemies[i].isComplete()) {
+                                enemies[i].beginDrop();
                             }
                         }
                     }
@@ -313,10 +313,10 @@ public final class GameScreen extends UiScreen implements UiListener {
             // and 4 are skipped for update.
             boolean allDone = true;
             for (int i = 0; i < enemyCount; i++) {
-                if (enemies[i].state != 4 && enemies[i].state != 0) {
+                if (enemies[i].anchorY != 4 && enemies[i].anchorY != 0) {
                     enemies[i].update();
                 }
-                if (enemies[i].state != 4) {
+                if (enemies[i].anchorY != 4) {
                     allDone = false;
                 }
             }
@@ -383,7 +383,7 @@ public final class GameScreen extends UiScreen implements UiListener {
                         enemies[i].frameCol = level.getHighByte(levelIndex, i);
                         int minCol = level.getLeftEdge(levelIndex, i);
                         int maxCol = level.getRightEdge(levelIndex, i);
-                        enemies[i].placeAt(minCol, maxCol);
+                        enemies[i].setPosition(minCol, maxCol);
                     } else {
                         enemies[i].frameCol = -1;
                     }
@@ -415,32 +415,32 @@ public final class GameScreen extends UiScreen implements UiListener {
             // the check is strictly greater.
             dropTimer = dropDelay;
             for (int i = 0; i < spawners.length; i++) {
-                spawners[i].configure(levelIndex);
+                spawners[i].reset(levelIndex);
             }
             // Spawner limits by level
             if (levelIndex >= 2 && (!hardMode || levelIndex >= 4)) {
                 if (hardMode) {
-                    spawners[3].limit = ((levelIndex & 1) == 0) ? 6 : 5;
+                    spawners[3].anchorX = ((levelIndex & 1) == 0) ? 6 : 5;
                 } else {
-                    spawners[3].limit = 2;
+                    spawners[3].anchorX = 2;
                 }
             } else {
-                spawners[3].limit = 20;
+                spawners[3].anchorX = 20;
             }
             if (levelIndex >= 2) {
-                spawners[1].limit = 4;
+                spawners[1].anchorX = 4;
             }
             // Spawner thresholds are later in hard mode: 8 instead of 6 for spawner 4, 16 instead
             // of 12 for spawner 5.
             if (levelIndex >= 6 && (!hardMode || levelIndex >= 8)) {
-                spawners[4].limit = 2;
+                spawners[4].anchorX = 2;
             } else {
-                spawners[4].limit = 20;
+                spawners[4].anchorX = 20;
             }
             if (levelIndex >= 12 && (!hardMode || levelIndex >= 16)) {
-                spawners[5].limit = 4;
+                spawners[5].anchorX = 4;
             } else {
-                spawners[5].limit = 20;
+                spawners[5].anchorX = 20;
             }
             if (firstLoad) {
                 loadHighScore();
@@ -790,11 +790,11 @@ public final class GameScreen extends UiScreen implements UiListener {
 
     public final void onCommand(Command command) {}
 
-    public final void onMenuSelect(short menuId, MenuEntry entry, int index) {}
+    public final void onEvent(short menuId, MenuItem entry, int index) {}
 
-    public final void onMenuClosed(short menuId) {}
+    public final void onKey(short menuId) {}
 
-    public final void onWithdraw() {
+    public final void onTick() {
     }
 
     public final void onCommand2(Command cmd) {
@@ -936,7 +936,7 @@ public final class GameScreen extends UiScreen implements UiListener {
         // While the other player still has lives, count down with the turn popup
         if ((activeIndex == 0 && secondary != null && secondary.lives > 0 || activeIndex == 1 && primary.lives > 0)
                 && --countdown >= 0) {
-            active.bottomSprite.showPopup(88888, activeIndex, 0);
+            active.bottomSprite.placeSprite(88888, activeIndex, 0);
             return;
         }
         int[] pos = {0};

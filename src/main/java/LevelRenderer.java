@@ -47,22 +47,22 @@ public final class LevelRenderer implements LevelTables {
 
     /** Load the selected theme's tiles and decorations. */
     public final void loadTheme(int theme) {
-        floorImage = ImageCache.INSTANCE.getImage("env_floor");
+        floorImage = ImageCache.instance.getImage("env_floor");
 
         if (GameScreen.hardMode) {
-            bgImage = ImageCache.INSTANCE.getImage("env_bg");
-            frameTop = ImageCache.INSTANCE.getImage("frametop");
-            frameMid = ImageCache.INSTANCE.getImage("framemid");
-            frameBot = ImageCache.INSTANCE.getImage("framebot");
+            bgImage = ImageCache.instance.getImage("env_bg");
+            frameTop = ImageCache.instance.getImage("frametop");
+            frameMid = ImageCache.instance.getImage("framemid");
+            frameBot = ImageCache.instance.getImage("framebot");
 
-            trayImages[0] = ImageCache.INSTANCE.getImage("env_trays96_1");
-            trayImages[1] = ImageCache.INSTANCE.getImage("env_trays96_2");
-            trayImages[2] = ImageCache.INSTANCE.getImage("env_trays96_3");
-            trayImages[3] = ImageCache.INSTANCE.getImage("env_trays96_4");
+            trayImages[0] = ImageCache.instance.getImage("env_trays96_1");
+            trayImages[1] = ImageCache.instance.getImage("env_trays96_2");
+            trayImages[2] = ImageCache.instance.getImage("env_trays96_3");
+            trayImages[3] = ImageCache.instance.getImage("env_trays96_4");
 
-            trays32 = ImageCache.INSTANCE.getImage("env_trays32");
-            trays16 = ImageCache.INSTANCE.getImage("env_trays16");
-            webImage = ImageCache.INSTANCE.getImage("env_webs");
+            trays32 = ImageCache.instance.getImage("env_trays32");
+            trays16 = ImageCache.instance.getImage("env_trays16");
+            webImage = ImageCache.instance.getImage("env_webs");
 
             // Starts the hard-mode animation counters; trayIndex 6 is the first frame of the cycle
             // drawScene runs for theme 6.
@@ -128,7 +128,7 @@ public final class LevelRenderer implements LevelTables {
                 int x = scrollStep << 8;
                 int y = (themeIndex % 8) == 3 ? 768 : -234;
 
-                GameScreen.active.ghostSprites[0].moveTo(x, y);
+                GameScreen.active.ghostSprites[0].tryStart(x, y);
                 return;
 
             case 2:
@@ -439,7 +439,7 @@ public final class LevelRenderer implements LevelTables {
             drawNumber(target, f, 0, 1, GameScreen.highScore, 64, -10);
         }
 
-        drawNumber(target, f, 0, 1, GameScreen.active.player.bonus,
+        drawNumber(target, f, 0, 1, GameScreen.active.player.lives,
                 GameScreen.hardMode ? 101 : 126, GameScreen.hardMode ? 3 : 1);
 
         if (GameScreen.hardMode) {

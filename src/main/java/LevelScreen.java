@@ -46,13 +46,13 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
             frameCounter++;
 
             // update hero animation state
-            hero.animate(launched ? 1 : 2);
+            hero.advanceFrame(launched ? 1 : 2);
 
             if (!launched) {
                 ((Sprite) hero).posX += hero.animDelay;
             } else if (hero.frameCol < 0) {
                 hero.animState = 3;
-                hero.animate(0);
+                hero.advanceFrame(0);
             }
 
             switch (mode) {
@@ -66,12 +66,12 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
                         if (((Sprite) hero).posX >= 256) {
                             // The ring argument is phase + 2, so the rings are launched with 2
                             // through 6 in order.
-                            rings[0].launch(phase + 2, 5);
+                            rings[0].spawn(phase + 2, 5);
                             phase++;
                         }
                     } else if (phase < 5) {
                         if (((Sprite) rings[phase - 1]).posX >= 256) {
-                            rings[phase].launch(phase + 2, 5);
+                            rings[phase].spawn(phase + 2, 5);
                             phase++;
                         }
                     } else if (!launched) {
@@ -80,7 +80,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
                             hero.speed = 1;
                             hero.animState = 2;
                             for (int i = 0; i < 5; i++)
-                                rings[i].follow(pieces[0]);
+                                rings[i].collideWith(pieces[0]);
 
                             launched = true;
                             // Setting frameCol to -1 is what marks a piece as picked up; the same
@@ -109,7 +109,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
                         // anchorY == 10 marks a ring as finished; once set, that ring is no longer
                         // animated or moved.
                         if (rings[i].anchorY != 10) {
-                            rings[i].animate(2);
+                            rings[i].advanceFrame(2);
                             if (!launched)
                                 ((Sprite) rings[i]).posX += hero.animDelay;
                             else if (rings[i].frameCol < 0)
@@ -184,7 +184,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
             ((Sprite) hero).posX = 256;
             hero.init(0);
             hero.animState = 1;
-            hero.animate(2);
+            hero.advanceFrame(2);
 
             // configure level scenario and entity arrays based on mode
             switch (mode) {
@@ -238,7 +238,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
             if (rings != null) {
                 for (int k = 0; k < 5; k++) {
                     rings[k] = new Ring(k + 2);
-                    rings[k].setup(0);
+                    rings[k].reset(0);
                 }
             }
 
@@ -312,14 +312,14 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
 
                 // type out title, subtitle and hint one after another
                 if (titleShown) {
-                    LevelRenderer.font.drawString(title,
-                            (128 - LevelRenderer.font.stringWidth(title)) / 2,
+                    LevelRenderer.font.drawStringClipped(title,
+                            (128 - LevelRenderer.font.getStringWidth(title)) / 2,
                             24, g);
 
                     if (hintShown) {
                         // draw static subtitle and typewriter hint
-                        LevelRenderer.font.drawString(subtitles[mode],
-                                (128 - LevelRenderer.font.stringWidth(subtitles[mode])) / 2,
+                        LevelRenderer.font.drawStringClipped(subtitles[mode],
+                                (128 - LevelRenderer.font.getStringWidth(subtitles[mode])) / 2,
                                 36, g);
 
                         typeText(g, hints[mode], 48);
@@ -352,8 +352,8 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
             int len = text.length();
             // revealed can grow past the text length, so it is capped to keep substring in range.
             String substr = text.substring(0, revealed > len ? len : revealed);
-            LevelRenderer.font.drawString(substr,
-                    (128 - LevelRenderer.font.stringWidth(text)) / 2,
+            LevelRenderer.font.drawStringClipped(substr,
+                    (128 - LevelRenderer.font.getStringWidth(text)) / 2,
                     y, g);
 
             if (revealed >= len) {

@@ -239,11 +239,11 @@ public final class MenuController implements UiListener, Runnable {
                     // Hard mode was just turned off, so lives is always 1 here.
                     int lives = GameScreen.hardMode ? 0 : 1;
                     int level = selectorItem.index;
-                    int character = optionsItem.current;
+                    int character = optionsItem.value;
                     tBurgerTimeMidlet.instance.setRecordValue(lives, selectorItem.index, 3);
                     tBurgerTimeMidlet.instance.setRecordTriple(lives, level, character);
-                    GameScreen.start2(character, levelItem.current - 1, level);
-                    ScriptRunner hintScript = new ScriptRunner(levelItem.current - 1, false);
+                    GameScreen.start2(character, levelItem.value - 1, level);
+                    ScriptRunner hintScript = new ScriptRunner(levelItem.value - 1, false);
                     MessageQueue.instance.show(2, hintScript);
                     MenuManager.cancelDialog();
                     // Flushes the queue while holding the audio lock so the audio side does not
@@ -254,7 +254,7 @@ public final class MenuController implements UiListener, Runnable {
                     // Audio is stopped and dropped after use; later code must allow for a null
                     // instance.
                     if (AudioManager.instance != null) {
-                        AudioManager.instance.stop();
+                        AudioManager.instance.hide();
                         AudioManager.instance = null;
                     }
                     GameCanvas.lastKeyTime = System.currentTimeMillis();
@@ -277,7 +277,7 @@ public final class MenuController implements UiListener, Runnable {
                 // Recomputes the limit from entries 9..11 only, whatever scores[18] holds.
                 levelItem.max = levelData[9 + selectorItem.index] + 1;
                 // Reset to 1 so the current value stays inside the new range.
-                levelItem.current = 1;
+                levelItem.value = 1;
                 MenuManager.needsRedraw = true;
                 break;
 
@@ -313,7 +313,7 @@ public final class MenuController implements UiListener, Runnable {
                             pageId = 0x0022;
                             title = Strings.strings[9];
                     }
-                    web.showHelp(title, pageId, "/help.txt");
+                    web.showMessage(title, pageId, "/help.txt");
                 }
                 break;
 
@@ -460,8 +460,8 @@ public final class MenuController implements UiListener, Runnable {
     // --- Restores profile slot values ---
     public static final void restoreSlots() {
         // Requires showProfileMenu to have filled savedLevels and created the profile items.
-        profileOneItem.current = savedLevels[0];
-        profileTwoItem.current = savedLevels[1];
-        profileThreeItem.current = savedLevels[2];
+        profileOneItem.value = savedLevels[0];
+        profileTwoItem.value = savedLevels[1];
+        profileThreeItem.value = savedLevels[2];
     }
 }

@@ -25,9 +25,10 @@ public final class MessageQueue {
 	
 	/**
 	 * Stops any running timer first so at most one refresh task exists; the task flushes only once
-	 * the head handler reports it is available.
+	 * the head handler reports it is available. The host's showNotify can call this while startApp
+	 * does, so start and stop take turns.
 	 */
-	public final void start() {
+	public final synchronized void start() {
 		stop();
 		
 		refreshTask =
@@ -47,7 +48,7 @@ public final class MessageQueue {
 	}
 	
 	
-	public final void stop() {
+	public final synchronized void stop() {
 		if ( timer != null ) {
 			timer.cancel();
 			timer = null;

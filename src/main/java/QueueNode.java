@@ -2,13 +2,13 @@
  * Singly linked node; a null next ends the chain.
  */
 public final class QueueNode {
-    public int value;
-    public KeyHandler data;
+    public int id;
+    public KeyHandler handler;
     public QueueNode next;
 
     public QueueNode(int value, KeyHandler data, QueueNode next) {
-        this.value = value;
-        this.data = data;
+        this.id = value;
+        this.handler = data;
         this.next = next;
     }
 }

@@ -66,10 +66,10 @@ public final class Ring extends Sprite {
                 advance();
                 if (collidesWith(GameScreen.active.player, 2)) {
                     GameScreen.active.player.collideWith(this);
-                } else if (anchorX == 6 && GameFlags.ghostSpawn
+                } else if (anchorX == 6 && Settings.ghostsEnabled
                         && posX > 256 && posX < 2304
                         && GameScreen.active.ghostSprites[0].frameCol < 0) {
-                    GameScreen.active.ghostSprites[0].spawn(posX, posY);
+                    GameScreen.active.ghostSprites[0].tryStart(posX, posY);
                 }
             }
             case 1, 5, 7 -> {
@@ -88,7 +88,7 @@ public final class Ring extends Sprite {
                     // With no item the ring hangs 128 units below ghostSprites[0].
                     int nextY = GameScreen.active.ghostSprites[0].posY + 128;
                     if (GameScreen.active.ghostSprites[0].anchorX == 14) {
-                        int tileY = getLowerTileY();
+                        int tileY = getRowIndex();
                         if (GameScreen.active.level.isBlocked(getTileX(), tileY, true)) {
                             // Landing line is 235 units into the blocked row; for tileY 4 the
                             // limit is 1259, so posY stops at 1003 and walking resumes as state 3.
@@ -214,7 +214,7 @@ public final class Ring extends Sprite {
 
         if (anchorY > -1) {
             f = new Frame();
-            f.frame = stateTable[anchorY][0];
+            f.start = stateTable[anchorY][0];
 
             switch (anchorY) {
                 case 2:
@@ -228,18 +228,18 @@ public final class Ring extends Sprite {
                     if (i <= 1) {
                         i += 2;
                     }
-                    f.mirrored = false;
+                    f.looping = false;
                 // States 8 and 9 fall through to here.
                 default:
-                    f.frame += i * stateTable[anchorY][1];
+                    f.start += i * stateTable[anchorY][1];
                     break;
             }
 
-            f.x = anchorX - 2;
+            f.offset = anchorX - 2;
             // Hard mode shifts x by pixelNudge (3).
-            if (GameScreen.hardMode) f.x += pixelNudge;
-            // last ends the run; state 2 spans frames 18 to 20.
-            f.last = f.frame + stateTable[anchorY][1] - 1;
+            if (GameScreen.hardMode) f.offset += pixelNudge;
+            // end ends the run; state 2 spans frames 18 to 20.
+            f.end = f.start + stateTable[anchorY][1] - 1;
         }
 
         return f;
@@ -274,7 +274,7 @@ public final class Ring extends Sprite {
      * Reacts to the other sprite's anchorX; ignored while inactive or in state 10. Returns true
      * only for a Burger hit, which scores bonusPoints[kind - 2] and starts the state 8 death.
      */
-    public final boolean onCollide(Sprite other) {
+    public final boolean collideWith(Sprite other) {
         if (other != null && anchorY > -1 && anchorY < 10) {
             if (other.anchorX == 9) {
                 anchorY = 4;
@@ -285,7 +285,7 @@ public final class Ring extends Sprite {
                     anchorY = 8;
                     int points = GameScreen.bonusPoints[this.anchorX - 2];
                     GameScreen.active.addScore(points);
-                    GameScreen.active.bottomSprite.showPopup(points, posX, posY);
+                    GameScreen.active.bottomSprite.placeSprite(points, posX, posY);
                     return true;
                 }
             } else if (other.anchorX == 11) {

@@ -14,7 +14,7 @@ public abstract class Screen extends UiScreen implements KeyHandler {
 
    public abstract void onBack();
 
-   public abstract boolean handleCanvasEvent(Canvas canvas, int code);
+   public abstract boolean handleKey(Canvas canvas, int code);
 
    /**
     * serviceRepaints() forces the queued paint to finish before returning. The result is always

@@ -34,7 +34,7 @@ implements KeyHandler
 					return false;
 				// Opcode -1 makes the player caught.
 				case -1:
-					GameScreen.active.player.onCaught();
+					GameScreen.active.player.dropItem();
 					scriptPointer += 2;
 					break;
 				// Opcode 0 waits for the argument's number of ticks.
@@ -88,7 +88,7 @@ implements KeyHandler
 					break;
 				}
 				GameScreen.active.keyMask = keyMask;
-				if (GameScreen.active.update())
+				if (GameScreen.active.tick())
 				{
 					GameScreen.active.exitToMenu();
 				}
@@ -101,7 +101,7 @@ implements KeyHandler
 			}
 		}
 		default:
-			return GameScreen.active.update();
+			return GameScreen.active.tick();
 		}
 	}
 

@@ -7,8 +7,8 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 {
 	public final void onKey(short keyCode) {}
 	public final void onTick() {}
-	public final void onTick(int dt) {}
-	public final void onShow() {}
+	public final void handleKey(int dt) {}
+	public final void onBack() {}
 
 	/**
 	 * Returns 0 for any of the six codes and -1 otherwise; codes sit at even string entries from
@@ -90,7 +90,7 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 		
 		MenuManager.allocateMenus( 1 );
 		
-        active = true;
+        busy = true;
 
 		final int count = 6;
         final MenuItem[] languageMenu = new MenuItem[count];
@@ -182,11 +182,11 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 	 * publisher logo fade in, hold 3 s, fade out; 5-8 the same for the game logo; 11 starts font
 	 * loading; 9 title until fonts load; then the language menu and prompt.
 	 */
-	public final void paint( Graphics g )
+	public final void render( Graphics g )
 	{
 		if ( !ready || !started ) 
 		{
-			g.setColor(tBurgerTimeMidlet.publisherLogoEnabled ? 0xffffff : 0);
+			g.setColor(tBurgerTimeMidlet.logoEnabled ? 0xffffff : 0);
 			g.fillRect(0, 0, 128, 128);
 			return;	
 		}
@@ -194,7 +194,7 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 		elapsed += 80;
 		
 		// skip publisher screen?
-		if (!tBurgerTimeMidlet.publisherLogoEnabled && phase == 1)
+		if (!tBurgerTimeMidlet.logoEnabled && phase == 1)
 		{
 			phase = 5;
 		}
@@ -323,8 +323,8 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 		{
 			if ( titleImage == null )
 			{
-				titleImage = ImageCache.instance.get( "title" );
-				titleOverlay = ImageCache.instance.get( "title2" );
+				titleImage = ImageCache.instance.getImage( "title" );
+				titleOverlay = ImageCache.instance.getImage( "title2" );
 			}
 			g.drawImage( titleImage, 0, 0, Graphics.TOP | Graphics.LEFT );
 			g.setColor(0);
@@ -338,11 +338,11 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 				{
 					MenuManager.menuFont = BitmapFont.menuFont;
 					MenuManager.titleFont = BitmapFont.menuFont;
-					Backdrop.image = BitmapFont.helpFont;
+					Backdrop.font = BitmapFont.helpFont;
 					LevelRenderer.loadFont();
 					MenuManager.smallFont = BitmapFont.helpFont;
 					phase = 10;
-					finished = true;
+					showOverlay = true;
 				}
 			}
 		}
@@ -381,7 +381,7 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 				Strings.loadLanguage(dataCode);				
 				// show game
 				loadStep = 2;
-				active = false;
+				busy = false;
 				MenuManager.popAllMenus();
 			}
 			break;
@@ -424,8 +424,8 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 	 */
 	public final void reset()
 	{
-		ImageCache.instance.remove( "gmode" );
-		if (tBurgerTimeMidlet.publisherLogoEnabled) ImageCache.instance.remove( "namco" );
+		ImageCache.instance.evict( "gmode" );
+		if (tBurgerTimeMidlet.logoEnabled) ImageCache.instance.evict( "namco" );
 		gameLogo = publisherLogo = null; 
 		Runtime.getRuntime().gc();
 		MenuManager.clearCommands();
@@ -439,17 +439,17 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 	 * Any failure still marks the screen started and ready so paint moves on instead of staying
 	 * blank.
 	 */
-	public final boolean attach( Canvas canvas, int w )
+	public final boolean handleKey( Canvas canvas, int w )
 	{
 		try {
 			ready = false;
-			this .canvas = (GameCanvas) canvas;
-			gameLogo = ImageCache.instance.get( "gmode" );
-			if (tBurgerTimeMidlet.publisherLogoEnabled) publisherLogo = ImageCache.instance.get( "namco" );
+			display = (GameCanvas) canvas;
+			gameLogo = ImageCache.instance.getImage( "gmode" );
+			if (tBurgerTimeMidlet.logoEnabled) publisherLogo = ImageCache.instance.getImage( "namco" );
 			MenuManager.smallFont = BitmapFont.helpFont;
 			MenuManager.titleColor = 0xffffff;
 			MenuManager.resultListener = this;	
-			this .canvas.setScreen( this );
+			display.setScreen( this );
 			launch();
 		} catch ( Exception e ) { started = true; ready = true; }
 		return true;
@@ -460,7 +460,7 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 			ready = true;
 			Settings.load( GameCanvas.instance );
 			started = true;
-			canvas.repaint();
+			display.repaint();
 		} catch ( Exception e ) { started = true; ready = true; }
 	}
 	

@@ -135,18 +135,18 @@ public abstract class Sprite {
 		int frameNew = frameCol;
 		Frame frame = getAnimation(index);
     if (frame != null) {
-      // Leaving the frame range or changing row restarts the animation at startCol.
-      if (frameNew < frame.startCol || frameNew > frame.endCol || frameRow != frame.row) {
-        frameNew = frame.startCol;
+      // Leaving the frame range or changing row restarts the animation at start.
+      if (frameNew < frame.start || frameNew > frame.end || frameRow != frame.offset) {
+        frameNew = frame.start;
         frameTick = 0;
       } else if (frameTick < frame.delay) {
         frameTick++;
       } else {
         frameTick = 0;
         frameNew++;
-        if (frameNew > frame.endCol) {
-          if (frame.loop) {
-            frameNew = frame.startCol;
+        if (frameNew > frame.end) {
+          if (frame.looping) {
+            frameNew = frame.start;
           } else {
             // A non-looping animation ends with frameCol -1 and returns its nextState. Otherwise
             // the return value is -1.
@@ -155,7 +155,7 @@ public abstract class Sprite {
           }
         }
       }
-      frameRow = frame.row;
+      frameRow = frame.offset;
       frameCol = frameNew;
     }
 		return nextState;

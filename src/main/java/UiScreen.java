@@ -14,7 +14,7 @@ public abstract class UiScreen {
     public void onShow() {
     }
 
-    public abstract void onCommand(Command cmd);
+    public abstract void onCommand2(Command cmd);
 
     public abstract void paint(Graphics g);
 
@@ -210,7 +210,7 @@ public abstract class UiScreen {
                         span = token.length();
                     }
                     Image icon;
-                    if ((icon = ImageCache.instance.load(token.substring(0, span))) != null) {
+                    if ((icon = ImageCache.instance.getImage(token.substring(0, span))) != null) {
                         list.addElement(icon);
                         list.addElement(new Integer(frameIndex));
                     }

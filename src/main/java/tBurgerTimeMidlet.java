@@ -325,23 +325,23 @@ public class tBurgerTimeMidlet extends MIDlet {
     }
 
     public final void loadAssets() {
-        MenuManager.headerImage = ImageCache.instance.load("mmtop");
-        MenuManager.footerImage = ImageCache.instance.load("mmbot");
-        MenuManager.itemImage = ImageCache.instance.load("mmentry");
-        MenuManager.frameImage = ImageCache.instance.load("tgl_icons");
+        MenuManager.headerImage = ImageCache.instance.getImage("mmtop");
+        MenuManager.footerImage = ImageCache.instance.getImage("mmbot");
+        MenuManager.itemImage = ImageCache.instance.getImage("mmentry");
+        MenuManager.frameImage = ImageCache.instance.getImage("tgl_icons");
         MenuManager.pendingCount = 8;
         MenuManager.itemCount = 16;
         MenuManager.menuVisible = true;
         // Colours are ARGB ints; -16777216 is opaque black and -1 is opaque white.
         MenuManager.selectedColor = -2203112;
         MenuManager.normalColor = -16777216;
-        MenuManager.tileImage = ImageCache.instance.load("mmbox");
-        MenuManager.backgroundImage = ImageCache.instance.load("mmbg");
-        Backdrop.topImage = ImageCache.instance.load("helpt");
-        Backdrop.middleImage = ImageCache.instance.load("helpm");
-        Backdrop.bottomImage = ImageCache.instance.load("helpb");
-        Backdrop.color = -16777216;
-        Backdrop.highlightColor = -1;
+        MenuManager.tileImage = ImageCache.instance.getImage("mmbox");
+        MenuManager.backgroundImage = ImageCache.instance.getImage("mmbg");
+        Backdrop.topImage = ImageCache.instance.getImage("helpt");
+        Backdrop.tileImage = ImageCache.instance.getImage("helpm");
+        Backdrop.bottomImage = ImageCache.instance.getImage("helpb");
+        Backdrop.highlightColor = -16777216;
+        Backdrop.textColor = -1;
         Strings.loadLanguage(0);
     }
 }
