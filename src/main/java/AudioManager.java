@@ -43,14 +43,16 @@ public final class AudioManager extends Screen {
     }
 
     /**
-     * Each call counts 80 and always returns false; nothing advances while a menu is open or
-     * result is -1. The prompt shows for 2000 and hides for blinkDuration, 0 on the first call so
-     * it appears at once, then 4000. The overlay toggles every 7 calls (560).
+     * Each call counts 80; nothing advances while a menu is open or result is -1. The prompt shows
+     * for 2000 and hides for blinkDuration, 0 on the first call so it appears at once, then 4000.
+     * The overlay toggles every 7 calls (560). After 20 s idle with no menu open the demo is queued
+     * and true lets the queue move on to it.
      */
     public final boolean isAvailable() {
         super.isAvailable();
 
         if (MenuManager.depth > 0 || MenuManager.result == -1) {
+            timer = 0;
             return false;
         }
 
@@ -72,6 +74,13 @@ public final class AudioManager extends Screen {
         }
 
         timer += 80;
+        if (timer >= 20000) {
+            GameScreen.start2(1, 0, 0);
+            MessageQueue.instance.show(2, new ScriptRunner(-1, true));
+            MenuManager.clearCommands();
+            hide();
+            return true;
+        }
         display.repaint();
 
         return false;

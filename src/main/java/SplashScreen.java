@@ -11,8 +11,8 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 	public final void onBack() {}
 
 	/**
-	 * Returns 0 for any of the six codes and -1 otherwise; codes sit at even string entries from
-	 * 86, names at the following odd ones.
+	 * Returns the index of the language with that code, or -1; codes sit at even string entries
+	 * from 86, names at the following odd ones.
 	 */
 	private int indexOfLanguage(String code)
 	{
@@ -20,7 +20,7 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 		while (i-- > 0)
 		{
             if (code.equals(Strings.strings[86 + (i * 2)]))
-            	return 0;
+            	return i;
 		}
 		
 		return -1;
