@@ -22,6 +22,48 @@ final class Host {
         }
     }
 
+    /** Starts the game, takes the preselected language and waits for the title screen. */
+    static void toTitle() {
+        start();
+        await("the language menu", () -> MenuManager.depth == 1 && "Language".equals(MenuManager.menuTitles[0]), 30000);
+        key(FIRE);
+        await("the title screen", () -> screen() instanceof AudioManager && MenuManager.depth == 0, 10000);
+    }
+
+    /** From the title: opens the main menu, picks Play and starts with the level menu as it is. */
+    static GameScreen play(int... levelMenuKeys) {
+        keys(FIRE, FIRE);
+        await("the level menu", () -> "Play".equals(menuTitle()), 5000);
+        keys(levelMenuKeys);
+        key(FIRE);
+        await("the game", () -> screen() instanceof GameScreen, 10000);
+        return GameScreen.active;
+    }
+
+    static String menuTitle() {
+        return MenuManager.depth == 0 ? null : MenuManager.menuTitles[MenuManager.depth - 1];
+    }
+
+    /** Moves the highlight of the top menu down to the row and selects it. */
+    static void choose(int row) {
+        int top = MenuManager.depth - 1;
+        for (int i = 0; (MenuManager.menuSelections[top] & 0xffff) != row; i++) {
+            if (i > MenuManager.menuItems[top].length) {
+                throw new AssertionError("no row " + row + " in " + MenuManager.menuTitles[top]);
+            }
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    static void hold(int code, long millis) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        sleep(millis);
+        display.keyReleased(code);
+        sleep(300);
+    }
+
     static void key(int code) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(code);

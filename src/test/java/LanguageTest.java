@@ -4,11 +4,13 @@ import org.junit.Test;
 
 public class LanguageTest {
     @Test
-    public void theLanguageChosenAtStartIsSavedAndItsTextsShow() throws Exception {
+    public void theDeviceLanguageIsOfferedAndTheChoiceIsSavedAndShown() throws Exception {
+        System.setProperty("microedition.locale", "de-DE");
         Host.start();
         Host.await("the language menu", () -> MenuManager.depth == 1 && "Language".equals(MenuManager.menuTitles[0]),
                 30000);
-        Host.keys(Host.DOWN, Host.FIRE);
+        assertEquals("Deutsch is preselected", 1, MenuManager.menuSelections[0] & 0xffff);
+        Host.key(Host.FIRE);
         Host.await("the title screen", () -> Host.screen() instanceof AudioManager, 10000);
         assertEquals(1, Host.record()[23]);
         Host.key(Host.FIRE);
