@@ -16,7 +16,7 @@ public final class Settings {
         canvas.setFullScreenMode(true);
     }
 
-    // Some devices leave full-screen mode when the canvas is shown; set it again once it is.
+    // Set again once the canvas is current.
     public static final void apply(GameCanvas canvas) {
         canvas.setFullScreenMode(true);
     }
