@@ -283,8 +283,8 @@ public final class MenuController implements UiListener, Runnable {
 
             case 3: // help topics
                 if (keyCode == -5) {
-                    // Each topic maps to a page id within /help.txt; the default case covers item
-                    // 6.
+                    // Each topic maps to the string id of its page, which showMessage reads; the
+                    // default case covers item 6.
                     Backdrop web = new Backdrop();
                     String title;
                     int pageId;

@@ -65,11 +65,7 @@ final class Host {
     }
 
     static void key(int code) {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(code);
-        sleep(60);
-        display.keyReleased(code);
-        sleep(300);
+        hold(code, 60);
     }
 
     static void keys(int... codes) {
