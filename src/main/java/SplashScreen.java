@@ -19,7 +19,7 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 		int i = 6;
 		while (i-- > 0)
 		{
-            if (code.equals(Strings.strings[86 + (i * 2)]))
+            if (Strings.strings[86 + (i * 2)].equals(code))
             	return i;
 		}
 		
@@ -358,7 +358,11 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 		}
 		else
 		{
-			showPrompt(0);
+			// Keeps the prompt of the language just chosen
+			if (tBurgerTimeMidlet.instance.menu == null)
+			{
+				showPrompt(0);
+			}
 			reset();
 		}
 	}
