@@ -151,7 +151,8 @@ public abstract class UiScreen {
                     if (eol != 0) {
                         if (lineStart != pos) {
                             output.addElement(text.substring(lineStart, pos));
-                            width += font.measureWidth(text, lineStart, pos);
+                            // The next entry starts on a fresh line.
+                            width = 0;
                             y += lineHeight;
                         }
                         break;

@@ -116,5 +116,12 @@ public class RulesTest {
             assertTrue(s, font.getStringWidth(s) <= 60 || s.indexOf(' ') < 0);
         }
         assertEquals("the line break is kept", "walks over", lines.get(1));
+
+        Vector<Object> two = new Vector<>();
+        two.add("the");
+        two.add("chef walks over");
+        lines.clear();
+        UiScreen.wrapText(two, font, font.getStringWidth("chef walks over"), lines);
+        assertEquals("each entry starts on a fresh line", "chef walks over", lines.get(1));
     }
 }
