@@ -529,6 +529,8 @@ extends Sprite
 		case 18:
 			if (Settings.extended)
 			{
+				// A lamp at rest in state 1 starts its cycle, state 2, at once.
+				anchorY = 2;
 				advanceFrame(speed);
 				if (frameCol < 0)
 				{

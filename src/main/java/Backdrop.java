@@ -51,6 +51,11 @@ public final class Backdrop extends UiScreen implements UiListener {
     */
    public final void showMessage(String title, int textId, String extra) {
       this.show(title, 0);
+      // A reused screen wraps the new text and draws its frame and title again, from the top.
+      this.lines = null;
+      this.textHeight = 0;
+      this.scrollOffset = 0;
+      this.backgroundDrawn = false;
       String message;
       if((message = Strings.strings[textId]) != null) {
          if (textId == 50 && tBurgerTimeMidlet.logoEnabled) {
@@ -113,6 +118,7 @@ public final class Backdrop extends UiScreen implements UiListener {
       }
 
       if (!this.ready) {
+         graphics.drawImage(Screen.backBuffer, graphics.getClipX(), graphics.getClipY(), 20);
          return;
       }
 

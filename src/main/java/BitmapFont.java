@@ -192,8 +192,7 @@ public final class BitmapFont {
             metrics[m] += w + t;
         }
         byte[] imageData = new byte[imgOffset];
-        // read may return fewer bytes than asked, leaving the tail of the buffer zero.
-        dis.read(imageData);
+        dis.readFully(imageData);
         return new BitmapFont(height, chars, metrics, offsets, imageData, spacing, padding, yOffset);
     }
 

@@ -156,7 +156,7 @@ public final class GameScreen extends UiScreen implements UiListener {
 
     public final void exitToMenu() {
         if (!levelOver && !attractMode) {
-            tBurgerTimeMidlet.instance.updateEntry(1, difficulty, score, new int[1], false);
+            tBurgerTimeMidlet.instance.updateEntry(hardMode ? 0 : 1, difficulty, score, new int[1], false);
             active.loadHighScore();
         }
         MenuManager.clearCommands();
@@ -350,7 +350,7 @@ public final class GameScreen extends UiScreen implements UiListener {
                 }
             }.start();
             if (lvl >= 0) {
-                tBurgerTimeMidlet.instance.recordScore(1, difficulty, lvl);
+                tBurgerTimeMidlet.instance.recordScore(hardMode ? 0 : 1, difficulty, lvl);
             }
             MenuManager.swapSoftKeys = false;
             if (!introShown && lvl != -1) {

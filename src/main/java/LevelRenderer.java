@@ -641,8 +641,8 @@ public final class LevelRenderer implements LevelTables {
 
         if (row > alive) {
             if ((tiles[here] & 0xF) == 11) {
-                // On a code 11 tile the distance is to sub-row 235; reaching it exactly triggers
-                // the catch.
+                // On a code 11 tile the distance is to sub-row 235 counted with the half-cell offset
+                // of 128 (posY sub-row 107); reaching it exactly triggers the catch.
                 dist = 235 - ((le.posY & 255) + 128);
                 if (dist == 0) {
                     le.onCaught();

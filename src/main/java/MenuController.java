@@ -274,8 +274,8 @@ public final class MenuController implements UiListener, Runnable {
                     break;
                 }
                 int[] levelData = tBurgerTimeMidlet.instance.loadScores();
-                // Recomputes the limit from entries 9..11 only, whatever scores[18] holds.
-                levelItem.max = levelData[9 + selectorItem.index] + 1;
+                // Recomputes the limit from the block showLevelSelect chose by scores[18].
+                levelItem.max = levelData[(levelData[18] == 0 ? 6 : 9) + selectorItem.index] + 1;
                 // Reset to 1 so the current value stays inside the new range.
                 levelItem.value = 1;
                 MenuManager.needsRedraw = true;
@@ -351,7 +351,10 @@ public final class MenuController implements UiListener, Runnable {
                 break;
 
             case 8: // info
-                ((Canvas) GameCanvas.instance).getGameAction(keyCode);
+                try {
+                    ((Canvas) GameCanvas.instance).getGameAction(keyCode);
+                } catch (Exception e) {
+                }
                 if (keyCode == -5 && itemCode == 3) {
                     showDeleteConfirm();
                 }

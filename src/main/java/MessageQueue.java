@@ -89,7 +89,13 @@ public final class MessageQueue {
 		{
 			head = msg;
 			tail = head;
-			tryDismiss( head );
+			if ( tryDismiss( head ) )
+			{
+				// a node that does not take the key is dropped, as flush drops it
+				head = null;
+				tail = null;
+				return;
+			}
 		}
 		else
 		{

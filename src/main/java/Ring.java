@@ -293,7 +293,7 @@ public final class Ring extends Sprite {
                     // frameCol 1 stuns for 48 ticks (7 if attached, else 6); frameCol 0 kills via
                     // state 9.
                     if (other.frameCol == 1) {
-                        if (anchorY == 1 || anchorY == 5) {
+                        if (anchorY == 1 || anchorY == 5 || anchorY == 7) {
                             anchorY = 7;
                         } else {
                             anchorY = 6;

@@ -24,8 +24,7 @@ public final class Strings {
             for (int i = 0; i < 86; ++i) {
                 strings[i] = null;
                 byte[] data = new byte[dis.readUnsignedShort()];
-                // read may return fewer bytes than asked, leaving the rest of data as zeros.
-                dis.read(data);
+                dis.readFully(data);
                 strings[i] = decodeUtf8(data, data.length);
             }
 
@@ -35,7 +34,7 @@ public final class Strings {
                 for (int i = 0; i < 12; ++i) {
                     strings[index] = null;
                     byte[] data = new byte[dis.readUnsignedShort()];
-                    dis.read(data);
+                    dis.readFully(data);
                     strings[index++] = decodeUtf8(data, data.length);
                 }
             }

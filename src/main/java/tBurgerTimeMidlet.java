@@ -236,6 +236,7 @@ public class tBurgerTimeMidlet extends MIDlet {
                 // Always overwrites record 1, the one created in startApp.
                 store.setRecord(1, data, 0, data.length);
             } catch (Exception e) {
+                store.closeRecordStore();
                 return false;
             }
             store.closeRecordStore();
