@@ -110,14 +110,9 @@ public final class Backdrop extends UiScreen implements UiListener {
       MenuManager.paintDialog(buffer);
       MenuManager.paintCommandBar(buffer);
       buffer.setClip(0, 0, 128, MenuManager.getBarTop());
-      // While a result of -1 is pending, only the dialog and command bar are shown and the scroll
-      // state is not advanced.
-      if(MenuManager.result == -1) {
-         graphics.drawImage(Screen.backBuffer, graphics.getClipX(), graphics.getClipY(), 20);
-         return;
-      }
-
-      if (!this.ready) {
+      // While a result of -1 is pending, or before the text is ready (the buffer is then black),
+      // only the dialog and command bar are shown and the scroll state is not advanced.
+      if(MenuManager.result == -1 || !this.ready) {
          graphics.drawImage(Screen.backBuffer, graphics.getClipX(), graphics.getClipY(), 20);
          return;
       }
