@@ -23,7 +23,7 @@ extends Sprite
 
 	public Actor(int type)
 	{
-		anchorX = type;
+		kind = type;
 		switch (type)
 		{
 		case 9:
@@ -53,8 +53,8 @@ extends Sprite
 	public final void configure(int lane)
 	{
 		frameCol = -1;
-		anchorY = -1;
-		int t = anchorX;
+		state = -1;
+		int t = kind;
 		if (t != 10)
 		{
 			if (t == 11)
@@ -77,29 +77,29 @@ extends Sprite
 				case 4:
 				case 6:
 					// Even lanes always get a monster.
-					anchorX = 16;
+					kind = 16;
 					setImage("char_monsters");
 					setSize(12, 12);
 					break;
 				case 1:
-					anchorX = 15;
+					kind = 15;
 					setImage("env_drops");
 					setSize(12, 12);
 					break;
 				case 3:
-					anchorX = 13;
+					kind = 13;
 					setImage("env_fire");
 					setSize(12, 28);
 					break;
 				case 5:
-					anchorX = 14;
+					kind = 14;
 					setImage("env_drops");
 					setSize(12, 12);
 					break;
 				case 7:
-					anchorX = 18;
+					kind = 18;
 					// Lamps start in state 1 with frame 0, ready to cycle at once.
-					anchorY = 1;
+					state = 1;
 					setImage("env_lamps");
 					setSize(32, 20);
 					frameCol = 0;
@@ -130,7 +130,7 @@ extends Sprite
 
 	public final boolean tryStart(int x, int y)
 	{
-		switch (anchorX)
+		switch (kind)
 		{
 		case 11:
 			// Enhanced mode only: a 1-in-4 chance, at most two per configure, and only while none
@@ -151,7 +151,7 @@ extends Sprite
 		case 14:
 		case 15:
 			frameCol = 0;
-			anchorY = 1;
+			state = 1;
 			break;
 		case 16:
 			frameCol = 18;
@@ -193,10 +193,10 @@ extends Sprite
 				dir = 1;
 				x -= 256;
 			}
-			anchorX = type;
+			kind = type;
 			posX = x;
 			posY = y;
-			speed = dir;
+			direction = dir;
 			frameTick = 0;
 			age = 0;
 			frameCol = 0;
@@ -207,7 +207,7 @@ extends Sprite
 		// Word popups appear only in scripted mode; in other modes the call changes nothing.
 		if (type == 17 && Settings.scripted)
 		{
-			anchorX = type;
+			kind = type;
 			posX = x;
 			posY = y;
 			frameTick = 0;
@@ -221,7 +221,7 @@ extends Sprite
 	{
 		Frame frame = null;
 		int offset = 0;
-		switch (anchorX)
+		switch (kind)
 		{
 		case 9:
 			frame = new Frame() {
@@ -230,7 +230,7 @@ extends Sprite
 					looping = true;
 				}
 			};
-			int dir = speed;
+			int dir = direction;
 			int s = 0;
 			if (dir == 4)
 			{
@@ -269,7 +269,7 @@ extends Sprite
 						looping = true;
 					}
 				};
-				switch (anchorY)
+				switch (state)
 				{
 				case 1:
 				{
@@ -336,7 +336,7 @@ extends Sprite
 					looping = true;
 				}
 			};
-			if (anchorY == 2 && Settings.extended)
+			if (state == 2 && Settings.extended)
 			{
 				int e5 = frame.start + 4 - 1;
 				frame.end = e5;
@@ -356,7 +356,7 @@ extends Sprite
 
 	public final boolean tick()
 	{
-		switch (anchorX)
+		switch (kind)
 		{
 		case 7:
 			// Score popups vanish after 6 ticks.
@@ -368,7 +368,7 @@ extends Sprite
 		case 9:
 			if (frameCol >= 0)
 			{
-				advanceFrame(speed);
+				advanceFrame(direction);
 				if (frameCol >= 0)
 				{
 					for (int i = 0; i < 6; ++i)
@@ -398,7 +398,7 @@ extends Sprite
 			{
 				if (collidesWith(GameScreen.active.player, 2))
 				{
-					switch (anchorX)
+					switch (kind)
 					{
 					case 10:
 					{
@@ -440,7 +440,7 @@ extends Sprite
 		case 13:
 			if (frameCol >= 0 && Settings.extended)
 			{
-				advanceFrame(speed);
+				advanceFrame(direction);
 				// Fire hurts only from frame 3 on, once the flame has risen.
 				if (frameCol >= 3)
 				{
@@ -462,36 +462,36 @@ extends Sprite
 		case 15:
 			if (frameCol >= 0 && Settings.extended)
 			{
-				advanceFrame(speed);
+				advanceFrame(direction);
 				// When a phase's animation ends, move to the next drop phase: falling, splash,
 				// then gone.
 				if (frameCol < 0)
 				{
-					++anchorY;
-					advanceFrame(speed);
-					if (anchorY == 3)
+					++state;
+					advanceFrame(direction);
+					if (state == 3)
 					{
 						// Entering the fall phase jumps down 253 units; each tick then adds 125
 						// until posY passes 1792, which hides it.
 						posY += 253;
 					}
 				}
-				if (anchorY == 3)
+				if (state == 3)
 				{
 					posY += 125;
 					if (posY > 1792)
 					{
 						frameCol = -1;
-						anchorY = 0;
+						state = 0;
 					}
 				}
 				// The splash is tested one cell lower and moved back up afterwards, so the stored
 				// position does not change.
-				if (anchorY == 2)
+				if (state == 2)
 				{
 					posY += 128;
 				}
-				if (anchorY == 2 || anchorY == 3)
+				if (state == 2 || state == 3)
 				{
 					if (collidesWith(GameScreen.active.player, 2))
 					{
@@ -505,7 +505,7 @@ extends Sprite
 						}
 					}
 				}
-				if (anchorY == 2)
+				if (state == 2)
 				{
 					posY -= 128;
 				}
@@ -530,11 +530,11 @@ extends Sprite
 			if (Settings.extended)
 			{
 				// A lamp at rest in state 1 starts its cycle, state 2, at once.
-				anchorY = 2;
-				advanceFrame(speed);
+				state = 2;
+				advanceFrame(direction);
 				if (frameCol < 0)
 				{
-					anchorY = 1;
+					state = 1;
 					frameCol = 0;
 					frameTick = 0;
 				}
@@ -556,7 +556,7 @@ extends Sprite
 				break;
 			}
 			// Without extended mode, lamps stay parked on frame 0.
-			anchorY = 1;
+			state = 1;
 			frameCol = 0;
 			frameTick = 0;
 			break;
@@ -570,7 +570,7 @@ extends Sprite
 	{
 		// A popup that is already visible is kept unless it is a score popup, which new values
 		// replace.
-		if (frameCol < 0 || anchorX == 7)
+		if (frameCol < 0 || kind == 7)
 		{
 			showText = true;
 			switch (value)
@@ -583,10 +583,10 @@ extends Sprite
 				posY = 896;
 				// Centers the text on a 2816-unit-wide area, 21 units per text pixel.
 				posX = (2816 - LevelRenderer.font.getStringWidth(text) * 21) / 2;
-				anchorX = 8;
+				kind = 8;
 				break;
 			default:
-				anchorX = 7;
+				kind = 7;
 				showText = false;
 				posY = y;
 				posX = x;
@@ -607,7 +607,7 @@ extends Sprite
 
 	public final void paint(Graphics g)
 	{
-		switch (anchorX)
+		switch (kind)
 		{
 		case 12:
 			frameRow = 0;
@@ -632,7 +632,7 @@ extends Sprite
 					col += 2;
 					row += 3;
 				}
-				if (anchorX == 7)
+				if (kind == 7)
 				{
 					g.setClip(0, 0, 128, 128);
 					LevelRenderer.font.drawStringClipped(text, col, row, g);
@@ -661,7 +661,7 @@ extends Sprite
 		case 14:
 		case 15:
 			drawFrame(g);
-			if (anchorY == 2)
+			if (state == 2)
 			{
 				int backupCol = frameCol;
 				int backupY = posY;

@@ -24,8 +24,8 @@ extends Sprite
 	public Burger()
 	{
 		super("env_burger", 16, 4);
-		anchorX = 1;
-		animDelay = 106;
+		kind = 1;
+		speed = 106;
 	}
 
 	public final void update()
@@ -33,10 +33,10 @@ extends Sprite
 		// Stays 0 unless the burger falls this tick, so other code reads only this tick's
 		// movement.
 		dropOffset = 0;
-		if (anchorY == 1)
+		if (state == 1)
 		{
 			dropOffset = posY;
-			GameScreen.active.level.moveSprite(this, column, 8, animDelay);
+			GameScreen.active.level.moveSprite(this, column, 8, speed);
 			// Vertical distance covered this tick, e.g. posY 1000 moved to 1090 leaves 90.
 			dropOffset = posY - dropOffset;
 			for (int i = 0; i < 6; ++i)
@@ -60,17 +60,17 @@ extends Sprite
 				}
 			}
 		}
-		else if (anchorY == 2)
+		else if (state == 2)
 		{
 			++timer;
 			// Squash lasts 4 ticks, then the rebound state runs for another 4.
 			if (timer == 4)
 			{
-				anchorY = 3;
+				state = 3;
 				timer = 0;
 			}
 		}
-		else if (anchorY == 3)
+		else if (state == 3)
 		{
 			++timer;
 			if (timer == 4)
@@ -79,13 +79,13 @@ extends Sprite
 				// unless the burger started from state 4.
 				if (stackCount != 0 && stackCount * 2 >= pressCount && prevState != 4)
 				{
-					anchorY = 1;
+					state = 1;
 					// Fall column is the row in 256-unit cells, e.g. posY 2304 gives 9.
 					column = posY >> 8;
 				}
 				else
 				{
-					anchorY = prevState;
+					state = prevState;
 					if (stackCount > 0)
 					{
 						// stackCount indexes lifeThresholds, so it must stay below that table's
@@ -106,11 +106,11 @@ extends Sprite
 	 */
 	public final void press(boolean playSound)
 	{
-		if (anchorY == 0 || anchorY == 4)
+		if (state == 0 || state == 4)
 		{
 			++pressCount;
-			prevState = anchorY;
-			anchorY = 2;
+			prevState = state;
+			state = 2;
 			timer = 0;
 			falling = playSound;
 		}
@@ -121,7 +121,7 @@ extends Sprite
 	 */
 	public final int getState()
 	{
-		return (anchorY == 2 || anchorY == 3) ? prevState : anchorY;
+		return (state == 2 || state == 3) ? prevState : state;
 	}
 
 	public final Frame getAnimation(int i)
@@ -129,10 +129,10 @@ extends Sprite
 		return null;
 	}
 
-	public final void reset(int state)
+	public final void reset(int level)
 	{
 		lanes = 0;
-		anchorY = 0;
+		state = 0;
 	}
 
 	public final int getScreenY()
@@ -150,7 +150,7 @@ extends Sprite
 		if ((img = image) != null)
 		{
 			int x = col;
-			if (anchorY == 0 && lanes != 0)
+			if (state == 0 && lanes != 0)
 			{
 				// each quarter that was walked over sags a little
 				int topY = ((lanes &1) == 0) ? row : row + (((lanes &2) == 0) ? 1 : 2);
@@ -172,7 +172,7 @@ extends Sprite
 			else
 			{
 				int y;
-				if (anchorY == 2)
+				if (state == 2)
 				{
 					y = row;
 					if (falling)
@@ -188,7 +188,7 @@ extends Sprite
 					g.setClip(x + 8 + 4, y, 4, 4);
 					g.drawImage(img, col - frameCol * 16, y - yOffset, Graphics.LEFT | Graphics.TOP);
 				}
-				else if (anchorY == 3)
+				else if (state == 3)
 				{
 					y = row;
 					if (falling)
@@ -281,20 +281,20 @@ extends Sprite
 				++stackCount;
 			}
 		}
-		anchorY = 1;
+		state = 1;
 		column = posY >> 8;
 	}
 
 	public final void onCaught()
 	{
-		anchorY = 4;
+		state = 4;
 		lanes = 0;
 		GameScreen.active.stepTick();
 	}
 
 	public final void resetToIdle()
 	{
-		anchorY = 0;
+		state = 0;
 		lanes = 0;
 	}
 }

@@ -16,8 +16,8 @@ public final class ChefSprite extends Sprite {
 
     public ChefSprite() {
         super("char_chef", 12, 12);
-        this.anchorX = 0;
-        this.animDelay = 41;
+        this.kind = 0;
+        this.speed = 41;
         this.lives = 3;
     }
 
@@ -50,7 +50,7 @@ public final class ChefSprite extends Sprite {
                 // While carried, the chef follows ghostSprites[0] 128 units lower, in units where
                 // one tile row is 256.
                 int y = GameScreen.active.ghostSprites[0].posY + 128;
-                if (GameScreen.active.ghostSprites[0].anchorX == 14) {
+                if (GameScreen.active.ghostSprites[0].kind == 14) {
                     int row = this.getRowIndex();
                     if (GameScreen.active.level.isBlocked(this.getTileX(), row, true)) {
                         // Stops 21 units short of the next row, so the chef lands on the blocked
@@ -70,7 +70,7 @@ public final class ChefSprite extends Sprite {
                     GameScreen.active.applyPenalty(4);
                 }
             } else if (this.animState >= 4) {
-                this.advanceFrame(this.speed);
+                this.advanceFrame(this.direction);
                 if (this.frameCol < 0) {
                     if (this.animState == 4) {
                         this.animState = 0;
@@ -97,14 +97,14 @@ public final class ChefSprite extends Sprite {
                     controls = 1;
                 }
 
-                if (controls != this.speed) {
-                    if (this.speed != 0) {
+                if (controls != this.direction) {
+                    if (this.direction != 0) {
                         // The last non-zero direction is remembered so the idle pose still faces
                         // it.
-                        this.defaultDirection = this.speed;
+                        this.defaultDirection = this.direction;
                     }
 
-                    this.speed = controls;
+                    this.direction = controls;
                 }
 
                 if (GameScreen.countdown > 0) {
@@ -113,14 +113,14 @@ public final class ChefSprite extends Sprite {
                 }
 
                 if (this.animState == 2 || this.animState == 3) {
-                    this.advanceFrame(this.speed);
+                    this.advanceFrame(this.direction);
                     if (this.frameCol < 0) {
                         this.animState = 1;
-                        this.advanceFrame(this.speed);
+                        this.advanceFrame(this.direction);
                     }
                 } else if (controls != 0) {
                     this.animState = 1;
-                    GameScreen.active.level.moveWalker(this, this.defaultDirection, this.speed, this.animDelay);
+                    GameScreen.active.level.moveWalker(this, this.defaultDirection, this.direction, this.speed);
                 }
             }
         }
@@ -131,7 +131,7 @@ public final class ChefSprite extends Sprite {
     public final void init(int level) {
         this.animState = 0;
         this.frameCol = 0;
-        this.speed = 0;
+        this.direction = 0;
         this.defaultDirection = 2;
         this.frameRow = GameScreen.hardMode ? 1 : 0;
     }
@@ -193,16 +193,16 @@ public final class ChefSprite extends Sprite {
             }
         } else {
             boolean collide = this.animState < 6;
-            // anchorX identifies the kind of sprite met; 18 and 13 lead to state 7, 15 and 14 to
+            // The kind of sprite met decides: 18 and 13 lead to state 7, 15 and 14 to
             // the carried state 8, 16 to state 4.
-            if (other.anchorX != 18 && other.anchorX != 13) {
-                if (other.anchorX == 15) {
+            if (other.kind != 18 && other.kind != 13) {
+                if (other.kind == 15) {
                     this.animState = 8;
                 } else {
-                    if (other.anchorX == 16) {
+                    if (other.kind == 16) {
                         this.animState = 4;
                         ChefSprite.hurt = true;
-                    } else if (other.anchorX == 14) {
+                    } else if (other.kind == 14) {
                         if (this.animState < 6 && this.animState != 5) {
                             this.animState = 8;
                         }
@@ -242,7 +242,7 @@ public final class ChefSprite extends Sprite {
     public final void dropItem() {
         if (this.lives > 0 && this.animState < 2) {
             this.animState = 2;
-            int direction = this.speed == 0 ? this.defaultDirection : this.speed;
+            int direction = this.direction == 0 ? this.defaultDirection : this.direction;
             GameScreen.active.midSprite.spawn(this.posX, this.posY, direction, 9);
             --this.lives;
         }

@@ -275,7 +275,7 @@ public final class GameScreen extends UiScreen implements UiListener {
                     // spawners see dropTimer 0.
                     if (!spawners[i].update() && dropTimer > dropDelay) {
                         int spawnType = level.getFrameAt(levelIndex, dropCount);
-                        if (spawners[i].spawn(spawners[i].anchorX, spawnType)) {
+                        if (spawners[i].spawn(spawners[i].kind, spawnType)) {
                             dropCount++;
                             dropTimer = 0;
                         }
@@ -300,7 +300,7 @@ public final class GameScreen extends UiScreen implements UiListener {
                 if (keyMask != 0 && (keyMask & 4) == 0 && (keyMask & 8) == 0) {
                     for (int i = 0; i < enemyCount; i++) {
                         int hit;
-                        if (enemies[i].anchorY == 0 && (hit = enemies[i].getLaneMask(player)) != 0) {
+                        if (enemies[i].state == 0 && (hit = enemies[i].getLaneMask(player)) != 0) {
                             enemies[i].addLanes(hit);
                             if (enemies[i].isComplete()) {
                                 enemies[i].beginDrop();
@@ -313,10 +313,10 @@ public final class GameScreen extends UiScreen implements UiListener {
             // and 4 are skipped for update.
             boolean allDone = true;
             for (int i = 0; i < enemyCount; i++) {
-                if (enemies[i].anchorY != 4 && enemies[i].anchorY != 0) {
+                if (enemies[i].state != 4 && enemies[i].state != 0) {
                     enemies[i].update();
                 }
-                if (enemies[i].anchorY != 4) {
+                if (enemies[i].state != 4) {
                     allDone = false;
                 }
             }
@@ -420,27 +420,27 @@ public final class GameScreen extends UiScreen implements UiListener {
             // Spawner limits by level
             if (levelIndex >= 2 && (!hardMode || levelIndex >= 4)) {
                 if (hardMode) {
-                    spawners[3].anchorX = ((levelIndex & 1) == 0) ? 6 : 5;
+                    spawners[3].kind = ((levelIndex & 1) == 0) ? 6 : 5;
                 } else {
-                    spawners[3].anchorX = 2;
+                    spawners[3].kind = 2;
                 }
             } else {
-                spawners[3].anchorX = 20;
+                spawners[3].kind = 20;
             }
             if (levelIndex >= 2) {
-                spawners[1].anchorX = 4;
+                spawners[1].kind = 4;
             }
             // Spawner thresholds are later in hard mode: 8 instead of 6 for spawner 4, 16 instead
             // of 12 for spawner 5.
             if (levelIndex >= 6 && (!hardMode || levelIndex >= 8)) {
-                spawners[4].anchorX = 2;
+                spawners[4].kind = 2;
             } else {
-                spawners[4].anchorX = 20;
+                spawners[4].kind = 20;
             }
             if (levelIndex >= 12 && (!hardMode || levelIndex >= 16)) {
-                spawners[5].anchorX = 4;
+                spawners[5].kind = 4;
             } else {
-                spawners[5].anchorX = 20;
+                spawners[5].kind = 20;
             }
             if (firstLoad) {
                 loadHighScore();
@@ -852,7 +852,7 @@ public final class GameScreen extends UiScreen implements UiListener {
         inKey = true;
         if (!attractMode) {
             MenuManager.popAllMenus();
-            active.player.speed = 0;
+            active.player.direction = 0;
             active.keyMask = 0;
         }
         inKey = false;

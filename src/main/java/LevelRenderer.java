@@ -159,14 +159,14 @@ public final class LevelRenderer implements LevelTables {
                 }
 
                 // Theme 7 cycles through helper sprites 0 to 2, moving on only once the current
-                // one reports anchorY 1; an out-of-range index restarts at 0.
+                // one reports state 1; an out-of-range index restarts at 0.
                 if (trayIndex > 2 || trayIndex < 0
-                        || GameScreen.active.ghostSprites[trayIndex].anchorY == 1) {
+                        || GameScreen.active.ghostSprites[trayIndex].state == 1) {
                     trayIndex++;
                     if (trayIndex > 2 || trayIndex < 0) {
                         trayIndex = 0;
                     }
-                    GameScreen.active.ghostSprites[trayIndex].anchorY = 2;
+                    GameScreen.active.ghostSprites[trayIndex].state = 2;
                 }
                 return;
 

@@ -49,7 +49,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
             hero.advanceFrame(launched ? 1 : 2);
 
             if (!launched) {
-                ((Sprite) hero).posX += hero.animDelay;
+                ((Sprite) hero).posX += hero.speed;
             } else if (hero.frameCol < 0) {
                 hero.animState = 3;
                 hero.advanceFrame(0);
@@ -77,7 +77,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
                     } else if (!launched) {
                         // wait for hero to collide with main object
                         if (hero.collidesWith(pieces[0], 2)) {
-                            hero.speed = 1;
+                            hero.direction = 1;
                             hero.animState = 2;
                             for (int i = 0; i < 5; i++)
                                 rings[i].collideWith(pieces[0]);
@@ -106,14 +106,14 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
 
                     // animate active rings
                     for (int i = 0; i < 5; i++) {
-                        // anchorY == 10 marks a ring as finished; once set, that ring is no longer
+                        // state == 10 marks a ring as finished; once set, that ring is no longer
                         // animated or moved.
-                        if (rings[i].anchorY != 10) {
+                        if (rings[i].state != 10) {
                             rings[i].advanceFrame(2);
                             if (!launched)
-                                ((Sprite) rings[i]).posX += hero.animDelay;
+                                ((Sprite) rings[i]).posX += hero.speed;
                             else if (rings[i].frameCol < 0)
-                                rings[i].anchorY = 10;
+                                rings[i].state = 10;
                         }
                     }
                     break;

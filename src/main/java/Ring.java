@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy driven by a state number kept in anchorY: -1 inactive, 0 walking, 1/5/7 attached and
+ * Enemy driven by its state: -1 inactive, 0 walking, 1/5/7 attached and
  * paired with 0/4/6 one below, 2 climbing down, 3 walking while overlapping ghostSprites[0], 4 and
  * 6 timed pauses, 8 and 9 death animations, 10 a countdown to inactive. Positions use 256 units
  * per tile.
@@ -36,13 +36,13 @@ public final class Ring extends Sprite {
     };
 
     /**
-     * kind is kept in anchorX and selects behaviour and sprite offset; the ring starts inactive.
+     * The kind selects behaviour and sprite offset; the ring starts inactive.
      */
     public Ring(int kind) {
         super("char_monsters", 12, 12);
-        this.anchorX = kind;
+        this.kind = kind;
         reset(0);
-        animDelay = GameScreen.speed;
+        speed = GameScreen.speed;
     }
 
     /**
@@ -55,39 +55,39 @@ public final class Ring extends Sprite {
 
         moved = false;
 
-        switch (anchorY) {
+        switch (state) {
             // Setting moved here skips the default frame step below.
             case -1 -> moved = true;
             case 0, 3 -> {
                 // State 3 lasts only while the ring still overlaps ghostSprites[0].
-                if (anchorY == 3 && !collidesWith(GameScreen.active.ghostSprites[0], 2)) {
-                    anchorY = 0;
+                if (state == 3 && !collidesWith(GameScreen.active.ghostSprites[0], 2)) {
+                    state = 0;
                 }
                 advance();
                 if (collidesWith(GameScreen.active.player, 2)) {
                     GameScreen.active.player.collideWith(this);
-                } else if (anchorX == 6 && Settings.ghostsEnabled
+                } else if (kind == 6 && Settings.ghostsEnabled
                         && posX > 256 && posX < 2304
                         && GameScreen.active.ghostSprites[0].frameCol < 0) {
                     GameScreen.active.ghostSprites[0].tryStart(posX, posY);
                 }
             }
             case 1, 5, 7 -> {
-                if (anchorY == 7) {
+                if (state == 7) {
                     // While in state 7 waitTimer stays pinned at 72, which swaps the first and
                     // third direction picks.
                     waitTimer = 72;
                 }
                 // States 5 and 7 are timed and fall back to plain state 1 when frameCounter runs
                 // out.
-                if (anchorY != 1 && --frameCounter <= 0) {
-                    anchorY = 1;
+                if (state != 1 && --frameCounter <= 0) {
+                    state = 1;
                 }
                 needsSync = true;
                 if (attachedItem == null) {
                     // With no item the ring hangs 128 units below ghostSprites[0].
                     int nextY = GameScreen.active.ghostSprites[0].posY + 128;
-                    if (GameScreen.active.ghostSprites[0].anchorX == 14) {
+                    if (GameScreen.active.ghostSprites[0].kind == 14) {
                         int tileY = getRowIndex();
                         if (GameScreen.active.level.isBlocked(getTileX(), tileY, true)) {
                             // Landing line is 235 units into the blocked row; for tileY 4 the
@@ -95,7 +95,7 @@ public final class Ring extends Sprite {
                             int limit = tileY * 256 + 235;
                             if (nextY + 256 >= limit) {
                                 nextY = limit - 256;
-                                anchorY = 3;
+                                state = 3;
                                 waitTimer = 72;
                             }
                         }
@@ -105,7 +105,7 @@ public final class Ring extends Sprite {
                     // inactive.
                     if (posY > 1792) {
                         frameCol = -1;
-                        anchorY = 10;
+                        state = 10;
                         frameCounter = GameScreen.active.dropDelay;
                         moved = true;
                     }
@@ -113,9 +113,9 @@ public final class Ring extends Sprite {
                     posY += attachedItem.dropOffset;
                     // When the item settles, return to the paired unattached state (1 to 0, 5 to
                     // 4, 7 to 6) heading down (8).
-                    if (attachedItem.anchorY == 0 || attachedItem.anchorY == 4) {
-                        anchorY--;
-                        speed = 8;
+                    if (attachedItem.state == 0 || attachedItem.state == 4) {
+                        state--;
+                        direction = 8;
                     }
                 }
             }
@@ -127,13 +127,13 @@ public final class Ring extends Sprite {
             }
             case 4 -> {
                 if (--frameCounter <= 0) {
-                    anchorY = 0;
+                    state = 0;
                 }
             }
             case 6 -> {
                 waitTimer = 72;
                 if (--frameCounter <= 0) {
-                    anchorY = 0;
+                    state = 0;
                 }
             }
             case 8 -> {
@@ -141,15 +141,15 @@ public final class Ring extends Sprite {
                     // A dying ring keeps falling at half the item's rate.
                     posY += attachedItem.dropOffset / 2;
                 }
-                if (advanceFrame(speed) >= 0) {
-                    anchorY = 10;
+                if (advanceFrame(direction) >= 0) {
+                    state = 10;
                     frameCounter = GameScreen.active.dropDelay;
                 }
                 moved = true;
             }
             case 9 -> {
-                if (advanceFrame(speed) >= 0) {
-                    anchorY = 10;
+                if (advanceFrame(direction) >= 0) {
+                    state = 10;
                     frameCounter = GameScreen.active.dropDelay;
                 }
                 moved = true;
@@ -157,17 +157,17 @@ public final class Ring extends Sprite {
             case 10 -> {
                 frameCounter--;
                 if (frameCounter == 0) {
-                    anchorY = -1;
+                    state = -1;
                 }
                 moved = true;
             }
         }
 
         if (!moved) {
-            advanceFrame(speed);
+            advanceFrame(direction);
         }
 
-        return anchorY != -1;
+        return state != -1;
     }
 
     /**
@@ -176,7 +176,7 @@ public final class Ring extends Sprite {
     public final void reset(int i) {
         attachedItem = null;
         randomFlip = coinFlip();
-        anchorY = -1;
+        state = -1;
         frameCol = -1;
         directionsShuffled = false;
     }
@@ -187,21 +187,21 @@ public final class Ring extends Sprite {
      * (2), others left (1).
      */
     public final boolean spawn(int kind, int pos) {
-        if (anchorY != -1 || kind == 20) return false;
-        anchorX = kind;
+        if (state != -1 || kind == 20) return false;
+        this.kind = kind;
         frameCol = 0;
-        anchorY = 0;
+        state = 0;
         posX = pos >> 4 << 8;
         posY = (pos & 0xF) << 8;
         posY -= 21;
-        speed = (pos >> 4) > 0 ? 1 : 2;
-        defaultDirection = speed;
+        direction = (pos >> 4) > 0 ? 1 : 2;
+        defaultDirection = direction;
         directionsShuffled = false;
         waitTimer = 0;
         pathPhase = -1;
         pauseTimer = 0;
         needsSync = false;
-        advanceFrame(speed);
+        advanceFrame(direction);
         return true;
     }
 
@@ -212,11 +212,11 @@ public final class Ring extends Sprite {
     public final Frame getAnimation(int i) {
         Frame f = null;
 
-        if (anchorY > -1) {
+        if (state > -1) {
             f = new Frame();
-            f.start = stateTable[anchorY][0];
+            f.start = stateTable[state][0];
 
-            switch (anchorY) {
+            switch (state) {
                 case 2:
                 case 4:
                 case 5:
@@ -231,15 +231,15 @@ public final class Ring extends Sprite {
                     f.looping = false;
                 // States 8 and 9 fall through to here.
                 default:
-                    f.start += i * stateTable[anchorY][1];
+                    f.start += i * stateTable[state][1];
                     break;
             }
 
-            f.offset = anchorX - 2;
+            f.offset = kind - 2;
             // Hard mode shifts x by pixelNudge (3).
             if (GameScreen.hardMode) f.offset += pixelNudge;
             // end ends the run; state 2 spans frames 18 to 20.
-            f.end = f.start + stateTable[anchorY][1] - 1;
+            f.end = f.start + stateTable[state][1] - 1;
         }
 
         return f;
@@ -248,10 +248,10 @@ public final class Ring extends Sprite {
     public final void paint(Graphics graphics) {
         // State 9 first draws an overlay from row 8, wrapping the column into that state's 4
         // frames, then restores row and column for the normal draw.
-        if (anchorY == 9) {
+        if (state == 9) {
             int savedRow = frameRow, savedCol = frameCol;
             frameRow = 8;
-            frameCol %= stateTable[anchorY][1];
+            frameCol %= stateTable[state][1];
             drawFrame(graphics);
             frameCol = savedCol;
             frameRow = savedRow;
@@ -264,54 +264,54 @@ public final class Ring extends Sprite {
      * Allowed only from 0, 4 or 6; the increment gives the paired attached state 1, 5 or 7.
      */
     public final boolean attach(Burger attached) {
-        if (anchorY != 0 && anchorY != 4 && anchorY != 6) return false;
+        if (state != 0 && state != 4 && state != 6) return false;
         this.attachedItem = attached;
-        anchorY++;
+        state++;
         return true;
     }
 
     /**
-     * Reacts to the other sprite's anchorX; ignored while inactive or in state 10. Returns true
+     * Reacts to the other sprite's kind; ignored while inactive or in state 10. Returns true
      * only for a Burger hit, which scores bonusPoints[kind - 2] and starts the state 8 death.
      */
     public final boolean collideWith(Sprite other) {
-        if (other != null && anchorY > -1 && anchorY < 10) {
-            if (other.anchorX == 9) {
-                anchorY = 4;
+        if (other != null && state > -1 && state < 10) {
+            if (other.kind == 9) {
+                state = 4;
                 frameCounter = 24;
-            } else if (other.anchorX == 1) {
-                if (anchorY < 8) {
+            } else if (other.kind == 1) {
+                if (state < 8) {
                     attachedItem = (Burger) other;
-                    anchorY = 8;
-                    int points = GameScreen.bonusPoints[this.anchorX - 2];
+                    state = 8;
+                    int points = GameScreen.bonusPoints[this.kind - 2];
                     GameScreen.active.addScore(points);
                     GameScreen.active.bottomSprite.placeSprite(points, posX, posY);
                     return true;
                 }
-            } else if (other.anchorX == 11) {
-                if (anchorY < 8) {
+            } else if (other.kind == 11) {
+                if (state < 8) {
                     // frameCol 1 stuns for 48 ticks (7 if attached, else 6); frameCol 0 kills via
                     // state 9.
                     if (other.frameCol == 1) {
-                        if (anchorY == 1 || anchorY == 5 || anchorY == 7) {
-                            anchorY = 7;
+                        if (state == 1 || state == 5 || state == 7) {
+                            state = 7;
                         } else {
-                            anchorY = 6;
+                            state = 6;
                         }
                         frameCounter = 48;
                     } else if (other.frameCol == 0) {
-                        anchorY = 9;
+                        state = 9;
                         attachedItem = null;
                     }
                 }
-            } else if (other.anchorX == 18 || other.anchorX == 13) {
-                if (anchorY != 9) {
-                    anchorY = 9;
+            } else if (other.kind == 18 || other.kind == 13) {
+                if (state != 9) {
+                    state = 9;
                     attachedItem = null;
                 }
-            } else if ((other.anchorX == 15 || other.anchorX == 14) && anchorY < 8 && anchorY != 3
-                    && (other.anchorX != 14 || anchorY != 2)) {
-                anchorY = 1;
+            } else if ((other.kind == 15 || other.kind == 14) && state < 8 && state != 3
+                    && (other.kind != 14 || state != 2)) {
+                state = 1;
                 attachedItem = null;
             }
         }
@@ -331,7 +331,7 @@ public final class Ring extends Sprite {
         raw &= 0xFF;
         offset &= 0xFF;
 
-        switch (speed) {
+        switch (direction) {
             case 1:
                 dist = raw - 128;
                 if (dist < 0) {
@@ -378,14 +378,14 @@ public final class Ring extends Sprite {
 
         if (travel > 0) {
             budget -= travel;
-            GameScreen.active.level.moveWalker(this, defaultDirection, speed, travel);
+            GameScreen.active.level.moveWalker(this, defaultDirection, direction, travel);
         }
 
         if (budget <= 0) return;
         if (tryClimb()) return;
 
         setDirection(pickDirection());
-        GameScreen.active.level.moveWalker(this, defaultDirection, speed, budget);
+        GameScreen.active.level.moveWalker(this, defaultDirection, direction, budget);
     }
 
     /**
@@ -438,7 +438,7 @@ public final class Ring extends Sprite {
                     setDirection(8);
                     setDirection(pickDirection());
                     pathPhase = -1;
-                    anchorY = 0;
+                    state = 0;
                 }
             }
         }
@@ -451,7 +451,7 @@ public final class Ring extends Sprite {
     private boolean tryClimb() {
         int tileX = getTileX(), tileY = getTileY();
 
-        if (anchorX != 5
+        if (kind != 5
                 || !GameScreen.active.level.isBlocked(tileX, tileY, false)
                 || (GameScreen.active.level.getTileFlags(tileX, tileY) & 0x8) != 0) {
             return false;
@@ -471,7 +471,7 @@ public final class Ring extends Sprite {
         }
 
         pathPhase = 0;
-        anchorY = 2;
+        state = 2;
         pauseTimer = 12;
         targetX = tileX * 256 + 128;
         targetY = found * 256 + 235;
@@ -583,10 +583,10 @@ public final class Ring extends Sprite {
      */
     private int[] chaseOrder() {
         int[] dirs = directionsTo(false);
-        insertAt(opposite(speed), 3, dirs);
-        boolean approaching = isApproaching(speed);
-        moveToFront(speed, 1, dirs);
-        if (approaching && anchorX == 5) swap(0, 1, dirs);
+        insertAt(opposite(direction), 3, dirs);
+        boolean approaching = isApproaching(direction);
+        moveToFront(direction, 1, dirs);
+        if (approaching && kind == 5) swap(0, 1, dirs);
         if (approaching && chanceRoll()) swap(0, 1, dirs);
         if (waitTimer > 0) swap(0, 2, dirs);
         return dirs;
@@ -610,7 +610,7 @@ public final class Ring extends Sprite {
 
         for (int k = 0; k < GameScreen.active.enemyCount; k++) {
             Sprite other = GameScreen.active.enemies[k];
-            if (other.anchorY != 0) continue;
+            if (other.state != 0) continue;
             int otherX = other.posX, otherY = other.posY;
             int col = (otherX + 42) / 256;
             if ((otherY - 168) / 256 != tileY) continue;
@@ -628,10 +628,10 @@ public final class Ring extends Sprite {
     private int[] fleeOrder() {
         int[] dirs;
 
-        if (speed == 4 || speed == 8) {
+        if (direction == 4 || direction == 8) {
             dirs = directionsTo(false);
-            insertAt(speed, 1, dirs);
-            insertAt(opposite(speed), 3, dirs);
+            insertAt(direction, 1, dirs);
+            insertAt(opposite(direction), 3, dirs);
         } else {
             dirs = new int[4];
             if (randomFlip) {
@@ -641,9 +641,9 @@ public final class Ring extends Sprite {
                 dirs[0] = 4;
                 dirs[2] = 8;
             }
-            dirs[1] = speed;
-            dirs[3] = opposite(speed);
-            if (!isApproaching(speed)) {
+            dirs[1] = direction;
+            dirs[3] = opposite(direction);
+            if (!isApproaching(direction)) {
                 swap(1, 2, dirs);
             } else if (chanceRoll()) {
                 swap(0, 1, dirs);
@@ -651,7 +651,7 @@ public final class Ring extends Sprite {
         }
 
         int slot;
-        if (anchorX == 6 && (slot = findNeighbourSlot()) != 0) {
+        if (kind == 6 && (slot = findNeighbourSlot()) != 0) {
             insertAt(slot, 2, dirs);
         }
 
@@ -665,17 +665,17 @@ public final class Ring extends Sprite {
      */
     private int[] sideOrder() {
         int[] dirs = directionsTo(false);
-        boolean flip = anchorX == 4;
+        boolean flip = kind == 4;
         if (chanceRoll()) flip = !flip;
 
-        if (flip && (speed == 4 || speed == 8)) {
+        if (flip && (direction == 4 || direction == 8)) {
             insertAt(1, 0, dirs);
             insertAt(2, 1, dirs);
-            insertAt(opposite(speed), 3, dirs);
-            insertAt(speed, 2, dirs);
+            insertAt(opposite(direction), 3, dirs);
+            insertAt(direction, 2, dirs);
             if (coinFlip()) swap(0, 1, dirs);
         } else {
-            insertAt(opposite(speed), 3, dirs);
+            insertAt(opposite(direction), 3, dirs);
         }
 
         if (waitTimer > 0) swap(0, 2, dirs);
@@ -774,12 +774,12 @@ public final class Ring extends Sprite {
     }
 
     /**
-     * Per-tick budget: speed, plus 40 for hard-mode kind 3, plus level*10 and 5 per 60 ticks,
-     * capped at 500, over 12. 100 at level 2 after 600 ticks gives 170/12 = 14; never above 41.
+     * Per-tick budget: GameScreen.speed, plus 40 for hard-mode kind 3, plus level*10 and 5 per 60
+     * ticks, capped at 500, over 12. 100 at level 2 after 600 ticks gives 170/12 = 14; never above 41.
      */
     private int speedLimit() {
         int level = GameScreen.active.getCurrentLevel(), ticks = GameScreen.active.tickCount;
-        int bonus = GameScreen.hardMode && anchorX == 3 ? 40 : 0;
+        int bonus = GameScreen.hardMode && kind == 3 ? 40 : 0;
 
         int limit = GameScreen.speed + bonus + level * 10 + (ticks / 60) * 5;
         if (limit > 500) limit = 500;
@@ -791,9 +791,9 @@ public final class Ring extends Sprite {
      * Keeps the previous heading in defaultDirection; the same heading changes nothing.
      */
     private void setDirection(int dir) {
-        if (dir != speed) {
-            defaultDirection = speed;
-            speed = dir;
+        if (dir != direction) {
+            defaultDirection = direction;
+            direction = dir;
         }
     }
 }

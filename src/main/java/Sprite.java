@@ -15,9 +15,9 @@ public abstract class Sprite {
 	public boolean moved=false;
 	public int frameTick;
 	public int defaultDirection=0;
-	public int speed=2;
-	public int animDelay=10;
-	public int anchorX,anchorY;
+	public int direction=2;
+	public int speed=10;
+	public int kind,state;
 	
 	public Sprite() { }
 	

@@ -25,7 +25,7 @@ public class PlayTest {
         assertTrue(chef.posX > x);
         Host.await("a layer walked over to drop", () -> dropped() && GameScreen.getScore(0) > 0, 3000);
         Ring enemy = game.spawners[0];
-        Host.await("an enemy", () -> enemy.anchorY == 0, 10000);
+        Host.await("an enemy", () -> enemy.state == 0, 10000);
         int ex = enemy.posX, ey = enemy.posY;
         Host.await("the enemy to move", () -> enemy.posX != ex || enemy.posY != ey, 2000);
         Host.await("the chef free to throw", () -> chef.animState < 2 && game.midSprite.frameCol < 0, 15000);
@@ -64,7 +64,7 @@ public class PlayTest {
 
     private static boolean dropped() {
         for (int i = 0; i < game.enemyCount; i++) {
-            if (game.enemies[i].anchorY != 0) {
+            if (game.enemies[i].state != 0) {
                 return true;
             }
         }

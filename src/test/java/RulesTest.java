@@ -71,10 +71,10 @@ public class RulesTest {
         int score = GameScreen.getScore(0);
         falling.beginDrop();
         falling.update();
-        assertEquals("squashed", 8, below.anchorY);
+        assertEquals("squashed", 8, below.state);
         assertEquals(score + GameScreen.bonusPoints[0], GameScreen.getScore(0));
         carrier.beginDrop();
-        assertEquals("riding", 1, rider.anchorY);
+        assertEquals("riding", 1, rider.state);
         assertEquals(1, carrier.stackCount);
         int y = rider.posY;
         carrier.update();
