@@ -405,7 +405,7 @@ extends Sprite
 						int points = pointValues[frameCol];
 						GameScreen.active.player.addLife();
 						GameScreen.active.addScore(points);
-						GameScreen.active.bottomSprite.placeSprite(points, posX, posY);
+						GameScreen.active.popupSprite.placeSprite(points, posX, posY);
 						break;
 					}
 					case 11:
@@ -652,7 +652,7 @@ extends Sprite
 		case 11:
 			if (pauseTimer > 0 && Settings.enhanced)
 			{
-				GameScreen.active.midSprite.paintAround(g, pauseTimer, posX, posY);
+				GameScreen.active.pepperSprite.paintAround(g, pauseTimer, posX, posY);
 				break;
 			}
 		default:

@@ -46,9 +46,9 @@ extends Sprite
 				{
 					if (GameScreen.hardMode && Settings.enhanced)
 					{
-						// In hard mode with enhanced settings, a hit spawner starts the slide
-						// effect at its position.
-						if (GameScreen.active.slideSprite.tryStart(((Sprite) GameScreen.active.spawners[i]).posX, GameScreen.active.spawners[i].posY))
+						// In hard mode with enhanced settings, a hit spawner drops the item
+						// at its position.
+						if (GameScreen.active.itemSprite.tryStart(((Sprite) GameScreen.active.spawners[i]).posX, GameScreen.active.spawners[i].posY))
 						{
 							hasCollided = true;
 						}
@@ -88,11 +88,11 @@ extends Sprite
 					state = prevState;
 					if (stackCount > 0)
 					{
-						// stackCount indexes lifeThresholds, so it must stay below that table's
+						// stackCount indexes riderPoints, so it must stay below that table's
 						// length.
-						int score = GameScreen.lifeThresholds[stackCount];
+						int score = GameScreen.riderPoints[stackCount];
 						GameScreen.active.addScore(score);
-						GameScreen.active.bottomSprite.placeSprite(score, posX + 128, posY);
+						GameScreen.active.popupSprite.placeSprite(score, posX + 128, posY);
 						stackCount = 0;
 					}
 				}

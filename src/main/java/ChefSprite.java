@@ -47,10 +47,10 @@ public final class ChefSprite extends Sprite {
                     this.visible = true;
                 }
             } else if (this.animState == 8) {
-                // While carried, the chef follows ghostSprites[0] 128 units lower, in units where
+                // While carried, the chef follows hazards[0] 128 units lower, in units where
                 // one tile row is 256.
-                int y = GameScreen.active.ghostSprites[0].posY + 128;
-                if (GameScreen.active.ghostSprites[0].kind == 14) {
+                int y = GameScreen.active.hazards[0].posY + 128;
+                if (GameScreen.active.hazards[0].kind == 14) {
                     int row = this.getRowIndex();
                     if (GameScreen.active.level.isBlocked(this.getTileX(), row, true)) {
                         // Stops 21 units short of the next row, so the chef lands on the blocked
@@ -67,7 +67,7 @@ public final class ChefSprite extends Sprite {
                 // Below 1792, that is seven rows, the chef has fallen off and is removed.
                 if (this.posY > 1792) {
                     this.frameCol = -1;
-                    GameScreen.active.applyPenalty(4);
+                    GameScreen.active.startCountdown(4);
                 }
             } else if (this.animState >= 4) {
                 this.advanceFrame(this.direction);
@@ -75,13 +75,13 @@ public final class ChefSprite extends Sprite {
                     if (this.animState == 4) {
                         this.animState = 0;
                         this.advanceFrame(0);
-                        if (this.collidesWith(GameScreen.active.ghostSprites[0], 2)) {
-                            GameScreen.active.ghostSprites[0].collideWith(this);
+                        if (this.collidesWith(GameScreen.active.hazards[0], 2)) {
+                            GameScreen.active.hazards[0].collideWith(this);
                         }
                     } else {
-                        GameScreen.active.applyPenalty(4);
+                        GameScreen.active.startCountdown(4);
                     }
-                } else if (this.animState == 5 && !this.collidesWith(GameScreen.active.ghostSprites[0], 2)) {
+                } else if (this.animState == 5 && !this.collidesWith(GameScreen.active.hazards[0], 2)) {
                     this.animState = 0;
                 }
             } else {
@@ -109,7 +109,7 @@ public final class ChefSprite extends Sprite {
 
                 if (GameScreen.countdown > 0) {
                     this.animState = 3;
-                    GameScreen.active.midSprite.tick();
+                    GameScreen.active.pepperSprite.tick();
                 }
 
                 if (this.animState == 2 || this.animState == 3) {
@@ -243,7 +243,7 @@ public final class ChefSprite extends Sprite {
         if (this.lives > 0 && this.animState < 2) {
             this.animState = 2;
             int direction = this.direction == 0 ? this.defaultDirection : this.direction;
-            GameScreen.active.midSprite.spawn(this.posX, this.posY, direction, 9);
+            GameScreen.active.pepperSprite.spawn(this.posX, this.posY, direction, 9);
             --this.lives;
         }
 

@@ -34,19 +34,19 @@ public final class GameScreen extends UiScreen implements UiListener {
     private int dropTimer;
     public int dropDelay;
     private int score = 0;
-    public int enemyCount;
-    public Burger[] enemies;
+    public int burgerCount;
+    public Burger[] burgers;
     public ChefSprite player;
 
     public Ring[] spawners;
 
-    public Actor bonusSprite;
-    public Actor[] ghostSprites;
-    public Actor bottomSprite;
-    public Actor midSprite;
-    public Actor topSprite;
-    public Actor slideSprite;
-    public Actor bonusPepper;
+    public Actor meterSprite;
+    public Actor[] hazards;
+    public Actor popupSprite;
+    public Actor pepperSprite;
+    public Actor foodSprite;
+    public Actor itemSprite;
+    public Actor letterSprite;
     public SpriteLayer layers;
     public boolean levelOver = false;
     public boolean firstLoad = true;
@@ -81,7 +81,7 @@ public final class GameScreen extends UiScreen implements UiListener {
 
     public static final int[] bonusPoints = {100, 300, 200, 400, 500};
 
-    public static final int[] lifeThresholds = {0, 500, 1000, 2000, 4000, 8000, 8000};
+    public static final int[] riderPoints = {0, 500, 1000, 2000, 4000, 8000, 8000};
 
     public GameScreen() {
         layers = new SpriteLayer();
@@ -92,14 +92,14 @@ public final class GameScreen extends UiScreen implements UiListener {
         blinkPhase = false;
         font = BitmapFont.menuFont;
 
-        topSprite = new Actor(10);
-        layers.setSprite(topSprite, slot++);
+        foodSprite = new Actor(10);
+        layers.setSprite(foodSprite, slot++);
 
-        // Enemy burgers, 32 slots
-        enemies = new Burger[32];
+        // Burger layers, 32 slots
+        burgers = new Burger[32];
         for (int i = 0; i < 32; i++) {
-            enemies[i] = new Burger();
-            layers.setSprite(enemies[i], slot++);
+            burgers[i] = new Burger();
+            layers.setSprite(burgers[i], slot++);
         }
         player = new ChefSprite();
         player.lives += difficulty == 0 ? 2 : 0;
@@ -123,31 +123,31 @@ public final class GameScreen extends UiScreen implements UiListener {
 
         if (hardMode) {
             if (Settings.burgerEnabled) {
-                slideSprite = new Actor(11);
-                layers.setSprite(slideSprite, slot++);
+                itemSprite = new Actor(11);
+                layers.setSprite(itemSprite, slot++);
             }
             if (Settings.pepperEnabled) {
-                bonusPepper = new Actor(17);
-                layers.setSprite(bonusPepper, slot++);
+                letterSprite = new Actor(17);
+                layers.setSprite(letterSprite, slot++);
                 rowDone = new boolean[6];
                 patternIndex = -1;
                 patternPos = 0;
                 advancePattern();
             }
-            ghostSprites = new Actor[3];
+            hazards = new Actor[3];
             for (int i = 0; i < 3; i++) {
-                ghostSprites[i] = new Actor(15);
-                layers.setSprite(ghostSprites[i], slot++);
+                hazards[i] = new Actor(15);
+                layers.setSprite(hazards[i], slot++);
             }
         } else {
-            bonusSprite = new Actor(12);
-            layers.setSprite(bonusSprite, slot++);
+            meterSprite = new Actor(12);
+            layers.setSprite(meterSprite, slot++);
         }
 
-        midSprite = new Actor(9);
-        layers.setSprite(midSprite, slot++);
-        bottomSprite = new Actor(7);
-        layers.setSprite(bottomSprite, slot);
+        pepperSprite = new Actor(9);
+        layers.setSprite(pepperSprite, slot++);
+        popupSprite = new Actor(7);
+        layers.setSprite(popupSprite, slot);
     }
 
     public final void setDisplay(GameCanvas l) {
@@ -264,9 +264,9 @@ public final class GameScreen extends UiScreen implements UiListener {
                 }
             } else {
                 this.tickCount++;
-                midSprite.tick();
-                topSprite.tick();
-                bottomSprite.tick();
+                pepperSprite.tick();
+                foodSprite.tick();
+                popupSprite.tick();
                 dropTimer++;
                 // Idle spawners launch a new enemy once the drop delay has passed
                 for (int i = 0; i < spawners.length; i++) {
@@ -283,27 +283,27 @@ public final class GameScreen extends UiScreen implements UiListener {
                 }
                 if (hardMode) {
                     if (Settings.burgerEnabled) {
-                        slideSprite.tick();
+                        itemSprite.tick();
                     }
                     if (Settings.ghostsEnabled) {
-                        for (int i = 0; i < ghostSprites.length; i++) {
-                            if (ghostSprites[i] != null) {
-                                ghostSprites[i].tick();
+                        for (int i = 0; i < hazards.length; i++) {
+                            if (hazards[i] != null) {
+                                hazards[i].tick();
                             }
                         }
                     }
                     if (Settings.pepperEnabled) {
-                        bonusPepper.tick();
+                        letterSprite.tick();
                     }
                 }
                 // Horizontal movement only: check the burgers the player walks over
                 if (keyMask != 0 && (keyMask & 4) == 0 && (keyMask & 8) == 0) {
-                    for (int i = 0; i < enemyCount; i++) {
+                    for (int i = 0; i < burgerCount; i++) {
                         int hit;
-                        if (enemies[i].state == 0 && (hit = enemies[i].getLaneMask(player)) != 0) {
-                            enemies[i].addLanes(hit);
-                            if (enemies[i].isComplete()) {
-                                enemies[i].beginDrop();
+                        if (burgers[i].state == 0 && (hit = burgers[i].getLaneMask(player)) != 0) {
+                            burgers[i].addLanes(hit);
+                            if (burgers[i].isComplete()) {
+                                burgers[i].beginDrop();
                             }
                         }
                     }
@@ -312,16 +312,16 @@ public final class GameScreen extends UiScreen implements UiListener {
             // The level counts as finished only when every active burger is in state 4; states 0
             // and 4 are skipped for update.
             boolean allDone = true;
-            for (int i = 0; i < enemyCount; i++) {
-                if (enemies[i].state != 4 && enemies[i].state != 0) {
-                    enemies[i].update();
+            for (int i = 0; i < burgerCount; i++) {
+                if (burgers[i].state != 4 && burgers[i].state != 0) {
+                    burgers[i].update();
                 }
-                if (enemies[i].state != 4) {
+                if (burgers[i].state != 4) {
                     allDone = false;
                 }
             }
             if (allDone) {
-                applyPenalty(0);
+                startCountdown(0);
             }
             if (score > highScore) {
                 highScore = score;
@@ -366,46 +366,46 @@ public final class GameScreen extends UiScreen implements UiListener {
             if (levelIndex == lvl && lvl >= 0) {
                 // Restart of the same level - keep theme, hide sprites
                 if (hardMode && Settings.burgerEnabled) {
-                    slideSprite.frameCol = -1;
+                    itemSprite.frameCol = -1;
                 }
-                topSprite.frameCol = -1;
+                foodSprite.frameCol = -1;
             } else {
                 // New level - full reload
                 attractMode = attract;
                 // A negative level (-1) loads level 0.
                 levelIndex = lvl >= 0 ? lvl : 0;
                 level.loadTheme(levelIndex);
-                enemyCount = level.getSpan(levelIndex);
+                burgerCount = level.getSpan(levelIndex);
                 // Initialize 32 burger slots, unused ones hidden
                 for (int i = 0; i < 32; i++) {
-                    if (i < enemyCount) {
-                        enemies[i].reset(levelIndex);
-                        enemies[i].frameCol = level.getHighByte(levelIndex, i);
+                    if (i < burgerCount) {
+                        burgers[i].reset(levelIndex);
+                        burgers[i].frameCol = level.getHighByte(levelIndex, i);
                         int minCol = level.getLeftEdge(levelIndex, i);
                         int maxCol = level.getRightEdge(levelIndex, i);
-                        enemies[i].setPosition(minCol, maxCol);
+                        burgers[i].setPosition(minCol, maxCol);
                     } else {
-                        enemies[i].frameCol = -1;
+                        burgers[i].frameCol = -1;
                     }
                 }
                 stepCount = 0;
                 stepLimit = level.getItemAt(levelIndex, 0);
-                topSprite.configure(levelIndex);
+                foodSprite.configure(levelIndex);
                 if (hardMode && Settings.burgerEnabled) {
-                    slideSprite.configure(levelIndex);
+                    itemSprite.configure(levelIndex);
                 }
             }
             if (hardMode) {
                 if (Settings.pepperEnabled) {
-                    bonusPepper.configure(levelIndex);
+                    letterSprite.configure(levelIndex);
                 }
-                for (int i = 0; i < ghostSprites.length; i++) {
-                    if (ghostSprites[i] != null) {
-                        ghostSprites[i].configure(levelIndex);
+                for (int i = 0; i < hazards.length; i++) {
+                    if (hazards[i] != null) {
+                        hazards[i].configure(levelIndex);
                     }
                 }
             }
-            bottomSprite.configure(levelIndex);
+            popupSprite.configure(levelIndex);
             this.tickCount = 0;
             player.init(levelIndex);
             player.setPosition(level.getCeilingMin(levelIndex), level.getCeilingMax(levelIndex));
@@ -469,7 +469,7 @@ public final class GameScreen extends UiScreen implements UiListener {
         // When the step count reaches the current limit the top sprite is placed and the next
         // limit is read using Actor.foodCount as the index.
         if (stepCount == stepLimit) {
-            topSprite.placeOnLane(levelIndex);
+            foodSprite.placeOnLane(levelIndex);
             stepLimit = level.getItemAt(levelIndex, Actor.foodCount);
         }
     }
@@ -497,14 +497,14 @@ public final class GameScreen extends UiScreen implements UiListener {
             // yields at most one life.
             if (score % 10000 < pts) {
                 lives++;
-            } else if (Settings.pepperEnabled && hardMode && bonusPepper.frameCol < 0 && nextRandom() < 10) {
+            } else if (Settings.pepperEnabled && hardMode && letterSprite.frameCol < 0 && nextRandom() < 10) {
                 // Candidate cell is column 0..10, row 0..6; the pepper is placed only when
                 // isBlocked reports true for that cell, and coordinates are shifted left by 8 into
                 // fixed-point units.
                 int bx = nextRandom() % 11;
                 int by = nextRandom() % 7;
                 if (level.isBlocked(bx, by, true)) {
-                    bonusPepper.spawn(bx << 8, by << 8, patternPos, 17);
+                    letterSprite.spawn(bx << 8, by << 8, patternPos, 17);
                 }
             }
         }
@@ -524,11 +524,11 @@ public final class GameScreen extends UiScreen implements UiListener {
                 }
             }
             // Completing a row gives two lives, shows the row screen, starts a short countdown
-            // through applyPenalty(3) and moves to the next row.
+            // through startCountdown(3) and moves to the next row.
             lives += 2;
             LevelScreen levelScreen = new LevelScreen(patternIndex);
             MessageQueue.instance.show(3, levelScreen);
-            applyPenalty(3);
+            startCountdown(3);
             advancePattern();
             return;
         }
@@ -552,7 +552,7 @@ public final class GameScreen extends UiScreen implements UiListener {
                     rowDone[i] = true;
                 }
             }
-            bonusPepper.setBonus(patternIndex);
+            letterSprite.setBonus(patternIndex);
         }
     }
 
@@ -561,7 +561,7 @@ public final class GameScreen extends UiScreen implements UiListener {
         MessageQueue.instance.show(2, new ScriptRunner(levelIndex + 1, attractMode));
     }
 
-    public final void applyPenalty(int event) {
+    public final void startCountdown(int event) {
         // A pending countdown is cancelled and the player forced into animState 3 when a non-death
         // event arrives while the player is hidden (frameCol < 0) or in animState 4 or higher.
         if (countdown != 0 && event != 4 && (player.frameCol < 0 || player.animState >= 4)) {
@@ -682,7 +682,7 @@ public final class GameScreen extends UiScreen implements UiListener {
                 if (hardMode) {
                     LevelScreen levelScreen = new LevelScreen(patternIndex);
                     MessageQueue.instance.show(3, levelScreen);
-                    applyPenalty(3);
+                    startCountdown(3);
                     advancePattern();
                 }
             } else if (key == 48) {
@@ -936,7 +936,7 @@ public final class GameScreen extends UiScreen implements UiListener {
         // While the other player still has lives, count down with the turn popup
         if ((activeIndex == 0 && secondary != null && secondary.lives > 0 || activeIndex == 1 && primary.lives > 0)
                 && --countdown >= 0) {
-            active.bottomSprite.placeSprite(88888, activeIndex, 0);
+            active.popupSprite.placeSprite(88888, activeIndex, 0);
             return;
         }
         int[] pos = {0};

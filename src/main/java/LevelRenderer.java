@@ -114,7 +114,7 @@ public final class LevelRenderer implements LevelTables {
             case 5:
                 // Only moves the helper when helpers are enabled and its frameCol is negative.
                 if (!Settings.helpersOn
-                        || GameScreen.active.ghostSprites[0].frameCol >= 0) {
+                        || GameScreen.active.hazards[0].frameCol >= 0) {
                     return;
                 }
                 // Steps the helper sprite in 4-column jumps and wraps back by 9, so the position
@@ -128,7 +128,7 @@ public final class LevelRenderer implements LevelTables {
                 int x = scrollStep << 8;
                 int y = (themeIndex % 8) == 3 ? 768 : -234;
 
-                GameScreen.active.ghostSprites[0].tryStart(x, y);
+                GameScreen.active.hazards[0].tryStart(x, y);
                 return;
 
             case 2:
@@ -161,12 +161,12 @@ public final class LevelRenderer implements LevelTables {
                 // Theme 7 cycles through helper sprites 0 to 2, moving on only once the current
                 // one reports state 1; an out-of-range index restarts at 0.
                 if (trayIndex > 2 || trayIndex < 0
-                        || GameScreen.active.ghostSprites[trayIndex].state == 1) {
+                        || GameScreen.active.hazards[trayIndex].state == 1) {
                     trayIndex++;
                     if (trayIndex > 2 || trayIndex < 0) {
                         trayIndex = 0;
                     }
-                    GameScreen.active.ghostSprites[trayIndex].state = 2;
+                    GameScreen.active.hazards[trayIndex].state = 2;
                 }
                 return;
 
@@ -321,7 +321,7 @@ public final class LevelRenderer implements LevelTables {
         } else if (theme == 7) {
             int x = 563;
             for (int k = 0; k < 3; k++) {
-                GameScreen.active.ghostSprites[k].setPosition(x, -234);
+                GameScreen.active.hazards[k].setPosition(x, -234);
                 x += 563;
             }
         }
@@ -663,8 +663,8 @@ public final class LevelRenderer implements LevelTables {
             }
         }
 
-        for (int i = 0; !stopped && i < GameScreen.active.enemyCount; i++) {
-            Burger other = GameScreen.active.enemies[i];
+        for (int i = 0; !stopped && i < GameScreen.active.burgerCount; i++) {
+            Burger other = GameScreen.active.burgers[i];
 
             if (le != other && le.column == other.column) {
                 if (other.getState() == 0) {

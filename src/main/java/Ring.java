@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Enemy driven by its state: -1 inactive, 0 walking, 1/5/7 attached and
- * paired with 0/4/6 one below, 2 climbing down, 3 walking while overlapping ghostSprites[0], 4 and
+ * paired with 0/4/6 one below, 2 climbing down, 3 walking while overlapping hazards[0], 4 and
  * 6 timed pauses, 8 and 9 death animations, 10 a countdown to inactive. Positions use 256 units
  * per tile.
  */
@@ -59,8 +59,8 @@ public final class Ring extends Sprite {
             // Setting moved here skips the default frame step below.
             case -1 -> moved = true;
             case 0, 3 -> {
-                // State 3 lasts only while the ring still overlaps ghostSprites[0].
-                if (state == 3 && !collidesWith(GameScreen.active.ghostSprites[0], 2)) {
+                // State 3 lasts only while the ring still overlaps hazards[0].
+                if (state == 3 && !collidesWith(GameScreen.active.hazards[0], 2)) {
                     state = 0;
                 }
                 advance();
@@ -68,8 +68,8 @@ public final class Ring extends Sprite {
                     GameScreen.active.player.collideWith(this);
                 } else if (kind == 6 && Settings.ghostsEnabled
                         && posX > 256 && posX < 2304
-                        && GameScreen.active.ghostSprites[0].frameCol < 0) {
-                    GameScreen.active.ghostSprites[0].tryStart(posX, posY);
+                        && GameScreen.active.hazards[0].frameCol < 0) {
+                    GameScreen.active.hazards[0].tryStart(posX, posY);
                 }
             }
             case 1, 5, 7 -> {
@@ -85,9 +85,9 @@ public final class Ring extends Sprite {
                 }
                 needsSync = true;
                 if (attachedItem == null) {
-                    // With no item the ring hangs 128 units below ghostSprites[0].
-                    int nextY = GameScreen.active.ghostSprites[0].posY + 128;
-                    if (GameScreen.active.ghostSprites[0].kind == 14) {
+                    // With no item the ring hangs 128 units below hazards[0].
+                    int nextY = GameScreen.active.hazards[0].posY + 128;
+                    if (GameScreen.active.hazards[0].kind == 14) {
                         int tileY = getRowIndex();
                         if (GameScreen.active.level.isBlocked(getTileX(), tileY, true)) {
                             // Landing line is 235 units into the blocked row; for tileY 4 the
@@ -285,7 +285,7 @@ public final class Ring extends Sprite {
                     state = 8;
                     int points = GameScreen.bonusPoints[this.kind - 2];
                     GameScreen.active.addScore(points);
-                    GameScreen.active.bottomSprite.placeSprite(points, posX, posY);
+                    GameScreen.active.popupSprite.placeSprite(points, posX, posY);
                     return true;
                 }
             } else if (other.kind == 11) {
@@ -593,7 +593,7 @@ public final class Ring extends Sprite {
     }
 
     /**
-     * Within 576 units of the player across, returns the heading (1 or 2) toward a walking enemy
+     * Within 576 units of the player across, returns the heading (1 or 2) toward a resting layer
      * one column nearer the player in the same row, else 0.
      */
     private int findNeighbourSlot() {
@@ -608,8 +608,8 @@ public final class Ring extends Sprite {
 
         int tileX = getTileX(), tileY = getTileY();
 
-        for (int k = 0; k < GameScreen.active.enemyCount; k++) {
-            Sprite other = GameScreen.active.enemies[k];
+        for (int k = 0; k < GameScreen.active.burgerCount; k++) {
+            Sprite other = GameScreen.active.burgers[k];
             if (other.state != 0) continue;
             int otherX = other.posX, otherY = other.posY;
             int col = (otherX + 42) / 256;

@@ -28,7 +28,7 @@ public class PlayTest {
         Host.await("an enemy", () -> enemy.state == 0, 10000);
         int ex = enemy.posX, ey = enemy.posY;
         Host.await("the enemy to move", () -> enemy.posX != ex || enemy.posY != ey, 2000);
-        Host.await("the chef free to throw", () -> chef.animState < 2 && game.midSprite.frameCol < 0, 15000);
+        Host.await("the chef free to throw", () -> chef.animState < 2 && game.pepperSprite.frameCol < 0, 15000);
         int pepper = chef.lives;
         Host.key(Host.FIRE);
         assertEquals(pepper - 1, chef.lives);
@@ -63,8 +63,8 @@ public class PlayTest {
     }
 
     private static boolean dropped() {
-        for (int i = 0; i < game.enemyCount; i++) {
-            if (game.enemies[i].state != 0) {
+        for (int i = 0; i < game.burgerCount; i++) {
+            if (game.burgers[i].state != 0) {
                 return true;
             }
         }

@@ -62,7 +62,7 @@ public class RulesTest {
 
     @Test
     public void aFallingLayerSquashesTheEnemyBelowAndCarriesTheOneOnTop() {
-        Burger falling = game.enemies[0], carrier = game.enemies[4];
+        Burger falling = game.burgers[0], carrier = game.burgers[4];
         Ring below = game.spawners[0], rider = game.spawners[1];
         below.spawn(2, 0x14);
         below.setPosition(falling.posX, falling.posY - 51);
