@@ -403,7 +403,7 @@ extends Sprite
 					case 10:
 					{
 						int points = pointValues[frameCol];
-						GameScreen.active.player.addLife();
+						GameScreen.active.player.addPepper();
 						GameScreen.active.addScore(points);
 						GameScreen.active.popupSprite.placeSprite(points, posX, posY);
 						break;

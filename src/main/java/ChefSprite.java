@@ -8,7 +8,7 @@ public final class ChefSprite extends Sprite {
     private static final int[][] frameTable = { { 0, 1 }, { 2, 2 }, { 10, 1 }, { 14, 2 }, { 15, 6 }, { 0, 1 }, { 15, 6 }, { 15, 6 }, { 0, 1 } };
 
     public int animState;
-    public int lives;
+    public int pepper;
     private boolean visible = true;
     private int animTimer = 0;
     public int moveTimer = -1;
@@ -18,7 +18,7 @@ public final class ChefSprite extends Sprite {
         super("char_chef", 12, 12);
         this.kind = 0;
         this.speed = 41;
-        this.lives = 3;
+        this.pepper = 3;
     }
 
     public final void reset() {
@@ -232,19 +232,19 @@ public final class ChefSprite extends Sprite {
 
     }
 
-    public final void addLife() {
-        ++this.lives;
+    public final void addPepper() {
+        ++this.pepper;
     }
 
     /**
-     * Costs one life and works only from the idle or walk states.
+     * Costs one pepper and works only from the idle or walk states.
      */
-    public final void dropItem() {
-        if (this.lives > 0 && this.animState < 2) {
+    public final void throwPepper() {
+        if (this.pepper > 0 && this.animState < 2) {
             this.animState = 2;
             int direction = this.direction == 0 ? this.defaultDirection : this.direction;
             GameScreen.active.pepperSprite.spawn(this.posX, this.posY, direction, 9);
-            --this.lives;
+            --this.pepper;
         }
 
     }

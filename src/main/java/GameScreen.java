@@ -102,7 +102,7 @@ public final class GameScreen extends UiScreen implements UiListener {
             layers.setSprite(burgers[i], slot++);
         }
         player = new ChefSprite();
-        player.lives += difficulty == 0 ? 2 : 0;
+        player.pepper += difficulty == 0 ? 2 : 0;
         layers.setSprite(player, slot++);
 
         // 6 spawners
@@ -675,7 +675,7 @@ public final class GameScreen extends UiScreen implements UiListener {
                 level.debugGrid = !level.debugGrid;
                 level.drawTiles(0);
             } else if (key == 51) {
-                player.lives += 10;
+                player.pepper += 10;
             } else if (key == 49) {
                 addScore(100000);
                 lives += 10;
@@ -688,13 +688,13 @@ public final class GameScreen extends UiScreen implements UiListener {
             } else if (key == 48) {
                 lives += 10;
                 if (player != null) {
-                    player.lives += 5;
+                    player.pepper += 5;
                 }
             }
         }
-        // Keys 5, 0 and the -5 key use the item
+        // Keys 5, 0 and the -5 key throw pepper
         if (key == 53 || key == -5 || key == 48) {
-            player.dropItem();
+            player.throwPepper();
             return;
         }
         if (key == 52) {
@@ -862,7 +862,7 @@ public final class GameScreen extends UiScreen implements UiListener {
         levelOver = false;
         score = 0;
         lives = 3 + (difficulty == 0 ? 2 : 0);
-        player.lives = 3 + (difficulty == 0 ? 2 : 0);
+        player.pepper = 3 + (difficulty == 0 ? 2 : 0);
         deathTimer = 0;
         if (hardMode && Settings.pepperEnabled) {
             patternIndex = -1;

@@ -439,7 +439,7 @@ public final class LevelRenderer implements LevelTables {
             drawNumber(target, f, 0, 1, GameScreen.highScore, 64, -10);
         }
 
-        drawNumber(target, f, 0, 1, GameScreen.active.player.lives,
+        drawNumber(target, f, 0, 1, GameScreen.active.player.pepper,
                 GameScreen.hardMode ? 101 : 126, GameScreen.hardMode ? 3 : 1);
 
         if (GameScreen.hardMode) {

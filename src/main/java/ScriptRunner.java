@@ -32,9 +32,9 @@ implements KeyHandler
 				case -99:
 					GameScreen.active.exitToMenu();
 					return false;
-				// Opcode -1 makes the player caught.
+				// Opcode -1 throws pepper.
 				case -1:
-					GameScreen.active.player.dropItem();
+					GameScreen.active.player.throwPepper();
 					scriptPointer += 2;
 					break;
 				// Opcode 0 waits for the argument's number of ticks.

@@ -8,9 +8,9 @@ public class CheatsTest {
         System.setProperty("game.jad", "src/test/resources/cheats.jad");
         Host.toTitle();
         GameScreen game = Host.play();
-        int pepper = game.player.lives;
+        int pepper = game.player.pepper;
         Host.key('3');
-        assertEquals(pepper + 10, game.player.lives);
+        assertEquals(pepper + 10, game.player.pepper);
         Host.key('7');
         Host.await("the next level", () -> GameScreen.active.levelIndex == 1, 5000);
         assertEquals("the level reached is saved", 1, Host.record()[9]);

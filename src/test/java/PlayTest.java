@@ -29,11 +29,11 @@ public class PlayTest {
         int ex = enemy.posX, ey = enemy.posY;
         Host.await("the enemy to move", () -> enemy.posX != ex || enemy.posY != ey, 2000);
         Host.await("the chef free to throw", () -> chef.animState < 2 && game.pepperSprite.frameCol < 0, 15000);
-        int pepper = chef.lives;
+        int pepper = chef.pepper;
         Host.key(Host.FIRE);
-        assertEquals(pepper - 1, chef.lives);
+        assertEquals(pepper - 1, chef.pepper);
         Host.key('3');
-        assertEquals("cheat keys are off without GameCheats", pepper - 1, chef.lives);
+        assertEquals("cheat keys are off without GameCheats", pepper - 1, chef.pepper);
     }
 
     @Test
