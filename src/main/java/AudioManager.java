@@ -29,7 +29,7 @@ public final class AudioManager extends Screen {
     public final void onBack() {
         synchronized (lock) {
             if (!assetsReady) {
-                MenuController.showOptionsMenu();
+                MenuController.showMainMenu();
             }
         }
     }

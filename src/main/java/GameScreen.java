@@ -191,7 +191,7 @@ public final class GameScreen extends UiScreen implements UiListener {
                 if (bonusTime <= 0) {
                     gameOver = true;
                 } else if (MenuManager.depth == 0) {
-                    MenuController.showAboutMenu();
+                    MenuController.showContinueMenu();
                 }
                 return;
             }
@@ -839,7 +839,7 @@ public final class GameScreen extends UiScreen implements UiListener {
                 ((Canvas) display).serviceRepaints();
             }
             if (MenuManager.depth == 0 && MenuManager.result != -1) {
-                MenuController.showGameOverMenu();
+                MenuController.showPauseMenu();
             }
         }
         inCommand = false;

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Command;
 // and sub-menu navigation logic.
 public final class MenuController implements UiListener, Runnable {
 
-    // Profile slot data
-    public static int[] savedLevels;
+    // High scores shown by the high scores menu
+    public static int[] shownScores;
     public static int[] savedScores;
     static {
         // Constructing the instance is what installs it as MenuManager's listener, so this must
@@ -22,20 +22,20 @@ public final class MenuController implements UiListener, Runnable {
     // Menu item references
     private static MenuItem backItem;
     private static MenuItem levelItem;
-    private static MenuItem optionsItem;
-    private static MenuItem selectorItem;
-    public static MenuItem profileOneItem;
-    public static MenuItem profileTwoItem;
-    public static MenuItem profileThreeItem;
+    private static MenuItem playersItem;
+    private static MenuItem difficultyItem;
+    public static MenuItem easyScoreItem;
+    public static MenuItem normalScoreItem;
+    public static MenuItem hardScoreItem;
 
-    public static boolean gameStarted;
+    public static boolean pauseMenuShown;
 
     // ============================================================
     //  Static menu creation methods
     // ============================================================
 
     // --- Main menu ---
-    public static final void showOptionsMenu() {
+    public static final void showMainMenu() {
         // Five fixed entries; a sixth is added only when the menu handler is available and the
         // game is not paused.
         int itemCount = 5;
@@ -60,11 +60,11 @@ public final class MenuController implements UiListener, Runnable {
     // --- Level select ---
     public static final void showLevelSelect() {
         int[] scores = tBurgerTimeMidlet.instance.loadScores();
-        String[] playerLabels = new String[] { Strings.strings[42], Strings.strings[58], Strings.strings[84] };
+        String[] difficultyLabels = new String[] { Strings.strings[42], Strings.strings[58], Strings.strings[84] };
         // The choice starts at the index stored in scores[19].
-        selectorItem = MenuItem.createChoice(Strings.strings[64], 0, playerLabels, scores[19], 0);
+        difficultyItem = MenuItem.createChoice(Strings.strings[64], 0, difficultyLabels, scores[19], 0);
         int maxLevel;
-        // scores[18] picks which block of per-selector progress to use: entries 6..8 when zero,
+        // scores[18] picks which block of per-difficulty progress to use: entries 6..8 when zero,
         // otherwise 9..11.
         if (scores[18] == 0) {
             // Highest playable level is the stored progress plus one, e.g. stored 4 allows levels
@@ -75,17 +75,17 @@ public final class MenuController implements UiListener, Runnable {
         }
         levelItem = MenuItem.createSlider(Strings.strings[45], 0, 1, maxLevel, 1, true);
         // Two-position slider whose start comes from scores[20].
-        optionsItem = MenuItem.createSlider(Strings.strings[59], 0, 1, 2, scores[20], true);
+        playersItem = MenuItem.createSlider(Strings.strings[59], 0, 1, 2, scores[20], true);
         MenuItem[] items = new MenuItem[4];
         items[0] = MenuItem.createLabel(Strings.strings[25], 1);
-        items[1] = selectorItem;
+        items[1] = difficultyItem;
         items[2] = levelItem;
-        items[3] = optionsItem;
+        items[3] = playersItem;
         MenuManager.pushMenu(Strings.strings[55], (short) 1, items, false);
     }
 
     // --- Help topics menu ---
-    public static final void showPauseMenu() {
+    public static final void showHelpMenu() {
         MenuItem[] items = new MenuItem[6];
         items[0] = MenuItem.createLabel(Strings.strings[17], 1);
         items[1] = MenuItem.createLabel(Strings.strings[7], 2);
@@ -96,34 +96,34 @@ public final class MenuController implements UiListener, Runnable {
         MenuManager.pushMenu(Strings.strings[52], (short) 3, items, false);
     }
 
-    // --- Profile menu ---
-    public static final void showProfileMenu() {
+    // --- High scores menu ---
+    public static final void showHighScoresMenu() {
         MenuItem[] items = new MenuItem[3];
         // Display-only sliders with zero range; their current values are filled from the saved
         // levels below.
-        profileOneItem = MenuItem.createSlider(Strings.strings[42], 0, 0, 0, 0, false);
-        profileTwoItem = MenuItem.createSlider(Strings.strings[58], 0, 0, 0, 0, false);
-        profileThreeItem = MenuItem.createSlider(Strings.strings[84], 0, 0, 0, 0, false);
-        items[0] = profileOneItem;
-        items[1] = profileTwoItem;
-        items[2] = profileThreeItem;
+        easyScoreItem = MenuItem.createSlider(Strings.strings[42], 0, 0, 0, 0, false);
+        normalScoreItem = MenuItem.createSlider(Strings.strings[58], 0, 0, 0, 0, false);
+        hardScoreItem = MenuItem.createSlider(Strings.strings[84], 0, 0, 0, 0, false);
+        items[0] = easyScoreItem;
+        items[1] = normalScoreItem;
+        items[2] = hardScoreItem;
         // Copies are kept so restoreSlots can undo any change the user makes on this screen.
         savedScores = new int[3];
-        savedLevels = new int[3];
+        shownScores = new int[3];
         int[] scores = tBurgerTimeMidlet.instance.loadScores();
         savedScores[0] = scores[0];
         savedScores[1] = scores[1];
         savedScores[2] = scores[2];
-        savedLevels[0] = scores[3];
-        savedLevels[1] = scores[4];
-        savedLevels[2] = scores[5];
-        // Requires the profile items to exist first, since restoreSlots writes into them.
+        shownScores[0] = scores[3];
+        shownScores[1] = scores[4];
+        shownScores[2] = scores[5];
+        // Requires the score items to exist first, since restoreSlots writes into them.
         restoreSlots();
         MenuManager.pushMenu(Strings.strings[21], (short) 4, items, false);
     }
 
-    // --- Info menu ---
-    public static final void showInfoMenu() {
+    // --- Options menu ---
+    public static final void showOptionsMenu() {
         // Result is discarded, and playerLabels below is never used.
         tBurgerTimeMidlet.instance.loadScores();
         String[] playerLabels = new String[] { Strings.strings[0], Strings.strings[12] };
@@ -132,8 +132,8 @@ public final class MenuController implements UiListener, Runnable {
         MenuManager.pushMenu(Strings.strings[73], (short) 8, items, false);
     }
 
-    // --- Game over menu ---
-    public static final void showGameOverMenu() {
+    // --- Pause menu ---
+    public static final void showPauseMenu() {
         MenuItem[] items = new MenuItem[4];
         items[0] = MenuItem.createLabel(Strings.strings[6], 1);
         items[1] = MenuItem.createLabel(Strings.strings[52], 2);
@@ -141,11 +141,11 @@ public final class MenuController implements UiListener, Runnable {
         items[3] = MenuItem.createLabel(Strings.strings[66], 4);
         MenuManager.pushMenu(Strings.strings[78], (short) 9, items, false);
         // Cleared again by the next onTick.
-        gameStarted = true;
+        pauseMenuShown = true;
     }
 
-    // --- Restart confirmation ---
-    public static final void showRestartConfirm() {
+    // --- Quit confirmation ---
+    public static final void showQuitConfirm() {
         MenuItem[] items = new MenuItem[2];
         items[0] = MenuItem.createLabel(Strings.strings[77], 2);
         items[1] = MenuItem.createLabel(Strings.strings[15], 1);
@@ -157,8 +157,8 @@ public final class MenuController implements UiListener, Runnable {
         }
     }
 
-    // --- In-game menu, first entry shows the bonus time ---
-    public static final void showAboutMenu() {
+    // --- Continue menu, first entry shows the continues left ---
+    public static final void showContinueMenu() {
         // The bonus time is read once here, so the label does not update while the menu stays
         // open.
         String[] strings = new String[] { Strings.strings[62] + " [" + GameScreen.getBonusTime() + "]",
@@ -170,8 +170,8 @@ public final class MenuController implements UiListener, Runnable {
         MenuManager.pushMenu(Strings.strings[46], (short) 12, items, true);
     }
 
-    // --- Delete confirmation ---
-    public static final void showDeleteConfirm() {
+    // --- Reset confirmation ---
+    public static final void showResetConfirm() {
         MenuItem[] items = new MenuItem[2];
         items[0] = MenuItem.createLabel(Strings.strings[77], 1);
         items[1] = MenuItem.createLabel(Strings.strings[15], 2);
@@ -209,7 +209,7 @@ public final class MenuController implements UiListener, Runnable {
     }
 
     // --- UiListener.onEvent ---
-    public final void onEvent(short b, MenuItem item, int keyCode) {
+    public final void onEvent(short menuId, MenuItem item, int keyCode) {
         // Item codes are the second argument given to createLabel and friends.
         int itemCode = item.code;
         // Decode key code
@@ -225,7 +225,7 @@ public final class MenuController implements UiListener, Runnable {
             if (keyCode == 53) keyCode = -5;
         }
 
-        switch (b) {
+        switch (menuId) {
             case 1: // level select
                 // Starting a game: the dialog is painted at once with serviceRepaints because the
                 // setup below blocks this thread.
@@ -236,13 +236,13 @@ public final class MenuController implements UiListener, Runnable {
                     ((Canvas) GameCanvas.instance).repaint();
                     ((Canvas) GameCanvas.instance).serviceRepaints();
                     GameScreen.setHardMode(false);
-                    // Hard mode was just turned off, so lives is always 1 here.
-                    int lives = GameScreen.hardMode ? 0 : 1;
-                    int level = selectorItem.index;
-                    int character = optionsItem.value;
-                    tBurgerTimeMidlet.instance.setRecordValue(lives, selectorItem.index, 3);
-                    tBurgerTimeMidlet.instance.setRecordTriple(lives, level, character);
-                    GameScreen.start2(character, levelItem.value - 1, level);
+                    // Hard mode was just turned off, so the score table is always 1 here.
+                    int table = GameScreen.hardMode ? 0 : 1;
+                    int difficulty = difficultyItem.index;
+                    int players = playersItem.value;
+                    tBurgerTimeMidlet.instance.setRecordValue(table, difficultyItem.index, 3);
+                    tBurgerTimeMidlet.instance.setRecordTriple(table, difficulty, players);
+                    GameScreen.start2(players, levelItem.value - 1, difficulty);
                     ScriptRunner hintScript = new ScriptRunner(levelItem.value - 1, false);
                     MessageQueue.instance.show(2, hintScript);
                     MenuManager.cancelDialog();
@@ -269,13 +269,13 @@ public final class MenuController implements UiListener, Runnable {
                     }
                     break;
                 }
-                // Only the back or selector item refreshes the level range.
-                if (item != backItem && item != selectorItem) {
+                // Only the back or difficulty item refreshes the level range.
+                if (item != backItem && item != difficultyItem) {
                     break;
                 }
                 int[] levelData = tBurgerTimeMidlet.instance.loadScores();
                 // Recomputes the limit from the block showLevelSelect chose by scores[18].
-                levelItem.max = levelData[(levelData[18] == 0 ? 6 : 9) + selectorItem.index] + 1;
+                levelItem.max = levelData[(levelData[18] == 0 ? 6 : 9) + difficultyItem.index] + 1;
                 // Reset to 1 so the current value stays inside the new range.
                 levelItem.value = 1;
                 MenuManager.needsRedraw = true;
@@ -285,7 +285,7 @@ public final class MenuController implements UiListener, Runnable {
                 if (keyCode == -5) {
                     // Each topic maps to the string id of its page, which showMessage reads; the
                     // default case covers item 6.
-                    Backdrop web = new Backdrop();
+                    Backdrop page = new Backdrop();
                     String title;
                     int pageId;
                     switch (itemCode) {
@@ -313,12 +313,12 @@ public final class MenuController implements UiListener, Runnable {
                             pageId = 0x0022;
                             title = Strings.strings[9];
                     }
-                    web.showMessage(title, pageId, "/help.txt");
+                    page.showMessage(title, pageId, "/help.txt");
                 }
                 break;
 
-            case 4: // profile
-                // Any event here undoes edits, so the profile sliders always show the saved
+            case 4: // high scores
+                // Any event here undoes edits, so the score sliders always show the saved
                 // levels.
                 restoreSlots();
                 MenuManager.needsRedraw = true;
@@ -331,13 +331,13 @@ public final class MenuController implements UiListener, Runnable {
                             showLevelSelect();
                             break;
                         case 2:
-                            showInfoMenu();
+                            showOptionsMenu();
                             break;
                         case 3:
-                            showProfileMenu();
+                            showHighScoresMenu();
                             break;
                         case 4:
-                            showPauseMenu();
+                            showHelpMenu();
                             break;
                         case 5:
                             // Opening runs on a separate thread so this event callback returns at
@@ -350,35 +350,35 @@ public final class MenuController implements UiListener, Runnable {
                 }
                 break;
 
-            case 8: // info
+            case 8: // options
                 try {
                     ((Canvas) GameCanvas.instance).getGameAction(keyCode);
                 } catch (Exception e) {
                 }
                 if (keyCode == -5 && itemCode == 3) {
-                    showDeleteConfirm();
+                    showResetConfirm();
                 }
                 break;
 
-            case 9: // gameover
+            case 9: // pause
                 if (keyCode == -5) {
                     switch (itemCode) {
                         case 1:
                             MenuManager.popAllMenus();
                             break;
                         case 2:
-                            showPauseMenu();
+                            showHelpMenu();
                             break;
                         case 3:
-                            showInfoMenu();
+                            showOptionsMenu();
                             break;
                         case 4:
-                            showRestartConfirm();
+                            showQuitConfirm();
                     }
                 }
                 break;
 
-            case 11: // restart
+            case 11: // quit
                 if (keyCode == -5) {
                     switch (itemCode) {
                         case 1:
@@ -391,7 +391,7 @@ public final class MenuController implements UiListener, Runnable {
                 }
                 break;
 
-            case 12: // in-game menu
+            case 12: // continue
                 if (keyCode == -5) {
                     switch (itemCode) {
                         case 1:
@@ -406,7 +406,7 @@ public final class MenuController implements UiListener, Runnable {
                 }
                 break;
 
-            case 13: // delete
+            case 13: // reset high scores
                 if (keyCode == -5) {
                     if (itemCode == 1) {
                         // Scores are wiped only for item 1; either choice then closes the dialog.
@@ -438,10 +438,10 @@ public final class MenuController implements UiListener, Runnable {
     }
 
     // --- UiListener.onKey ---
-    public final void onKey(short keyCode) {
+    public final void onKey(short menuId) {
         // Highlight is disabled for id 4 only
-        if (keyCode == 4) {
-            // Highlight is off only while code 4 is received.
+        if (menuId == 4) {
+            // Highlight is off only while menu 4 is on top.
             MenuManager.highlightEnabled = false;
         } else {
             MenuManager.highlightEnabled = true;
@@ -451,20 +451,20 @@ public final class MenuController implements UiListener, Runnable {
     // --- UiListener.onTick ---
     public final void onTick() {
         // Clears the flag and notifies the active game screen
-        if (gameStarted) {
+        if (pauseMenuShown) {
             // The flag only lasts until the next tick.
-            gameStarted = false;
+            pauseMenuShown = false;
         }
         if (GameScreen.active != null) {
             GameScreen.active.onMenu();
         }
     }
 
-    // --- Restores profile slot values ---
+    // --- Restores the shown high scores ---
     public static final void restoreSlots() {
-        // Requires showProfileMenu to have filled savedLevels and created the profile items.
-        profileOneItem.value = savedLevels[0];
-        profileTwoItem.value = savedLevels[1];
-        profileThreeItem.value = savedLevels[2];
+        // Requires showHighScoresMenu to have filled shownScores and created the score items.
+        easyScoreItem.value = shownScores[0];
+        normalScoreItem.value = shownScores[1];
+        hardScoreItem.value = shownScores[2];
     }
 }
