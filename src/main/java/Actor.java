@@ -42,7 +42,7 @@ extends Sprite
 			break;
 		case 17:
 			bonus = 0;
-			setImage(new StringBuffer().append("words").append(tBurgerTimeMidlet.selectedStage).toString());
+			setImage(new StringBuffer().append("words").append(tBurgerTimeMidlet.selectedLanguage).toString());
 			break;
 		default:
 			break;

@@ -64,7 +64,7 @@ public final class GameScreen extends UiScreen implements UiListener {
     public static boolean hardMode = false;
 
     private static int difficulty;
-    private static int bonusTime;
+    private static int continues;
     private static boolean gameOver;
     private int deathTimer;
     private static boolean introShown;
@@ -186,9 +186,9 @@ public final class GameScreen extends UiScreen implements UiListener {
         if (deathTimer >= 2000) {
             MenuManager.cancelDialog();
             if (secondary == null) {
-                // In one-player games a positive bonusTime opens the menu instead of ending the
+                // In one-player games continues left open the continue menu instead of ending the
                 // game.
-                if (bonusTime <= 0) {
+                if (continues <= 0) {
                     gameOver = true;
                 } else if (MenuManager.depth == 0) {
                     MenuController.showContinueMenu();
@@ -350,7 +350,7 @@ public final class GameScreen extends UiScreen implements UiListener {
                 }
             }.start();
             if (lvl >= 0) {
-                tBurgerTimeMidlet.instance.recordScore(hardMode ? 0 : 1, difficulty, lvl);
+                tBurgerTimeMidlet.instance.recordLevel(hardMode ? 0 : 1, difficulty, lvl);
             }
             MenuManager.swapSoftKeys = false;
             if (!introShown && lvl != -1) {
@@ -882,8 +882,8 @@ public final class GameScreen extends UiScreen implements UiListener {
         return mode;
     }
 
-    public static final int getBonusTime() {
-        return bonusTime;
+    public static final int getContinues() {
+        return continues;
     }
 
     public static final void setGameOver() {
@@ -963,16 +963,16 @@ public final class GameScreen extends UiScreen implements UiListener {
             active.messageTimer = -1;
             MusicPlayer.instance.release();
             MenuManager.showDialog(Strings.strings[46], null, null, 0, false);
-            int[] timeBonus = {0};
+            int[] continuesLeft = {0};
             if (!active.attractMode && secondary == null) {
-                tBurgerTimeMidlet.instance.updateEntry(hardMode ? 0 : 1, difficulty, active.score, timeBonus, true);
+                tBurgerTimeMidlet.instance.updateEntry(hardMode ? 0 : 1, difficulty, active.score, continuesLeft, true);
                 active.loadHighScore();
             }
-            // The time bonus from the score table applies only to one-player games.
+            // Continues from the score table apply only to one-player games.
             if (secondary == null) {
-                bonusTime = timeBonus[0];
+                continues = continuesLeft[0];
             } else {
-                bonusTime = 0;
+                continues = 0;
             }
         }
     }

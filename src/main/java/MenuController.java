@@ -161,7 +161,7 @@ public final class MenuController implements UiListener, Runnable {
     public static final void showContinueMenu() {
         // The bonus time is read once here, so the label does not update while the menu stays
         // open.
-        String[] strings = new String[] { Strings.strings[62] + " [" + GameScreen.getBonusTime() + "]",
+        String[] strings = new String[] { Strings.strings[62] + " [" + GameScreen.getContinues() + "]",
                 Strings.strings[72] };
         MenuItem[] items = new MenuItem[2];
         items[0] = MenuItem.createLabel(strings[0], 1);
@@ -240,8 +240,8 @@ public final class MenuController implements UiListener, Runnable {
                     int table = GameScreen.hardMode ? 0 : 1;
                     int difficulty = difficultyItem.index;
                     int players = playersItem.value;
-                    tBurgerTimeMidlet.instance.setRecordValue(table, difficultyItem.index, 3);
-                    tBurgerTimeMidlet.instance.setRecordTriple(table, difficulty, players);
+                    tBurgerTimeMidlet.instance.setContinues(table, difficultyItem.index, 3);
+                    tBurgerTimeMidlet.instance.saveLevelMenu(table, difficulty, players);
                     GameScreen.start2(players, levelItem.value - 1, difficulty);
                     ScriptRunner hintScript = new ScriptRunner(levelItem.value - 1, false);
                     MessageQueue.instance.show(2, hintScript);

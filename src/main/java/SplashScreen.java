@@ -33,7 +33,7 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 	 */
 	public final void showLanguageMenu()
 	{
-		if (tBurgerTimeMidlet.selectedStage < 0)
+		if (tBurgerTimeMidlet.selectedLanguage < 0)
 		{
 			// check for 'language' property
 			String language = tBurgerTimeMidlet.instance.getAppProperty("language");
@@ -76,16 +76,16 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 					index = indexOfLanguage(language);
 				}
 
-				tBurgerTimeMidlet.selectedStage = index;
+				tBurgerTimeMidlet.selectedLanguage = index;
 			}
 			else
 			{
-				tBurgerTimeMidlet.selectedStage = indexOfLanguage(language);
+				tBurgerTimeMidlet.selectedLanguage = indexOfLanguage(language);
 			}
 			
 			// nothing else to try
-			if (tBurgerTimeMidlet.selectedStage < 0)
-				tBurgerTimeMidlet.selectedStage = 0;
+			if (tBurgerTimeMidlet.selectedLanguage < 0)
+				tBurgerTimeMidlet.selectedLanguage = 0;
 		}
 		
 		MenuManager.allocateMenus( 1 );
@@ -102,7 +102,7 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 		MenuManager.pushMenu(Strings.strings[14], (short)15, languageMenu, true);
 		// preselect the current language
 		MenuManager.menuSelections[MenuManager.depth - 1] &= ~0xffff;
-		MenuManager.menuSelections[MenuManager.depth - 1] |= tBurgerTimeMidlet.selectedStage;
+		MenuManager.menuSelections[MenuManager.depth - 1] |= tBurgerTimeMidlet.selectedLanguage;
         MenuManager.clearCommands();
 		MenuManager.pushCommands(Strings.strings[35], null);
 	}
@@ -378,8 +378,8 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 			if (listIndex == -5) // accept
 			{
 				// persist choice
-				tBurgerTimeMidlet.selectedStage = dataCode;
-				tBurgerTimeMidlet.instance.setSelectedStage(tBurgerTimeMidlet.selectedStage);
+				tBurgerTimeMidlet.selectedLanguage = dataCode;
+				tBurgerTimeMidlet.instance.setSelectedLanguage(tBurgerTimeMidlet.selectedLanguage);
 				showPrompt(dataCode);
 				// load string table
 				Strings.loadLanguage(dataCode);				

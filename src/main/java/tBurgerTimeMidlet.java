@@ -21,7 +21,7 @@ public class tBurgerTimeMidlet extends MIDlet {
     public static boolean cheatsEnabled = false;
     public static boolean logoEnabled = true;
 
-    public static int selectedStage = -1;
+    public static int selectedLanguage = -1;
 
     public static String version;
     public static String internalVersion;
@@ -67,7 +67,7 @@ public class tBurgerTimeMidlet extends MIDlet {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(baos);
                         // Slots 0-5 and 6-11 start at zero, 12-17 at three, 20 at one, and 23 at
-                        // -1 so no stage is selected on first run.
+                        // -1 so no language is selected on first run.
                         int[] defaults = new int[24];
                         defaults[4] = 0;
                         defaults[5] = 0;
@@ -111,7 +111,7 @@ public class tBurgerTimeMidlet extends MIDlet {
             int[] scores = loadScores();
             // Slot 21 is the state stored by setLastResult; zero sets resetPending.
             GameScreen.resetPending = (scores[21] == 0);
-            selectedStage = scores[23];
+            selectedLanguage = scores[23];
             Display display = Display.getDisplay(this);
             gameScreen = new GameCanvas(display);
             Settings.apply(gameScreen);
@@ -135,36 +135,37 @@ public class tBurgerTimeMidlet extends MIDlet {
 
     /**
      * Stage 0 uses slots 0-2 and 12-14, stage 1 uses slots 3-5 and 15-17; any other stage falls
-     * back to stage 0's slots, and level is not range checked.
+     * back to stage 0's slots, and difficulty is not range checked.
      */
-    public final boolean updateEntry(int stage, int level, int score, int[] prevLives, boolean decrementLives) {
+    public final boolean updateEntry(int stage, int difficulty, int score, int[] continues,
+            boolean useContinue) {
         int[] scores = loadScores();
         if (scores == null) {
             return false;
         }
         int highLevelIndex = 0;
-        int livesLevelIndex = 0;
+        int continuesIndex = 0;
         switch (stage) {
             case 0:
                 highLevelIndex = 0;
-                livesLevelIndex = 12;
+                continuesIndex = 12;
                 break;
             case 1:
                 highLevelIndex = 3;
-                livesLevelIndex = 15;
+                continuesIndex = 15;
                 break;
         }
-        int highIdx = highLevelIndex + level;
-        int livesIdx = livesLevelIndex + level;
+        int highIdx = highLevelIndex + difficulty;
+        int continuesIdx = continuesIndex + difficulty;
         // The count is handed back before any change so the caller can compare.
-        prevLives[0] = scores[livesIdx];
-        if (decrementLives) {
-            --scores[livesIdx];
+        continues[0] = scores[continuesIdx];
+        if (useContinue) {
+            --scores[continuesIdx];
         }
         // A count that drops below zero wraps back to three, so 0 decremented gives 3.
-        switch (scores[livesIdx]) {
+        switch (scores[continuesIdx]) {
             case -1:
-                scores[livesIdx] = 3;
+                scores[continuesIdx] = 3;
                 break;
         }
         if (scores[highIdx] < score) {
@@ -174,10 +175,10 @@ public class tBurgerTimeMidlet extends MIDlet {
     }
 
     /**
-     * Stage 0 writes slots 6-8 and stage 1 writes 9-11; nothing is saved unless the score rises,
+     * Stage 0 writes slots 6-8 and stage 1 writes 9-11; nothing is saved unless the level rises,
      * and that case still returns true.
      */
-    public final boolean recordScore(int stage, int level, int score) {
+    public final boolean recordLevel(int stage, int difficulty, int level) {
         int[] scores = loadScores();
         if (scores == null) {
             return false;
@@ -191,15 +192,15 @@ public class tBurgerTimeMidlet extends MIDlet {
                 base = 9;
                 break;
         }
-        int idx = base + level;
-        if (score > scores[idx]) {
-            scores[idx] = score;
+        int idx = base + difficulty;
+        if (level > scores[idx]) {
+            scores[idx] = level;
             return saveScores(scores);
         }
         return true;
     }
 
-    public final boolean setSelectedStage(int index) {
+    public final boolean setSelectedLanguage(int index) {
         int[] scores = loadScores();
         if (scores == null) {
             return false;
@@ -268,7 +269,7 @@ public class tBurgerTimeMidlet extends MIDlet {
      * Writes straight into the slots that updateEntry counts down, 12-14 for stage 0 and 15-17
      * otherwise.
      */
-    public final boolean setRecordValue(int stage, int level, int value) {
+    public final boolean setContinues(int stage, int difficulty, int count) {
         int[] scores = loadScores();
         if (scores == null) {
             return false;
@@ -282,18 +283,18 @@ public class tBurgerTimeMidlet extends MIDlet {
                 base = 15;
                 break;
         }
-        scores[base + level] = value;
+        scores[base + difficulty] = count;
         return saveScores(scores);
     }
 
-    public final boolean setRecordTriple(int first, int second, int third) {
+    public final boolean saveLevelMenu(int stage, int difficulty, int players) {
         int[] scores = loadScores();
         if (scores == null) {
             return false;
         }
-        scores[18] = first;
-        scores[19] = second;
-        scores[20] = third;
+        scores[18] = stage;
+        scores[19] = difficulty;
+        scores[20] = players;
         return saveScores(scores);
     }
 

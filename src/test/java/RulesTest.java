@@ -30,12 +30,12 @@ public class RulesTest {
         assertEquals(3, before[0]);
         assertEquals(500, Host.record()[5]);
         assertEquals(2, Host.record()[17]);
-        midlet.setRecordValue(1, 2, 0);
+        midlet.setContinues(1, 2, 0);
         midlet.updateEntry(1, 2, 0, before, true);
         assertEquals(0, before[0]);
         assertEquals("no continues left wraps to three", 3, Host.record()[17]);
-        midlet.recordScore(1, 1, 4);
-        midlet.recordScore(1, 1, 2);
+        midlet.recordLevel(1, 1, 4);
+        midlet.recordLevel(1, 1, 2);
         assertEquals(4, Host.record()[10]);
         midlet.resetScores();
         assertEquals(0, Host.record()[5]);
