@@ -89,7 +89,7 @@ public final class AudioManager extends Screen {
     /**
      * Keys respond only after this sets active, until hide clears it.
      */
-    public final boolean handleKey(Canvas canvas, int var2) {
+    public final boolean handleKey(Canvas canvas, int id) {
         display = (GameCanvas) canvas;
         titleImage = ImageCache.instance.getImage("title");
         titleImage2 = ImageCache.instance.getImage("title2");

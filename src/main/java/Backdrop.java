@@ -21,7 +21,7 @@ public final class Backdrop extends UiScreen implements UiListener {
    public static Image topImage;
    public static Image tileImage;
    public static Image bottomImage;
-   public static int highlightColor;
+   public static int backgroundColor;
    public static int textColor;
    public static BitmapFont font;
 
@@ -147,7 +147,7 @@ public final class Backdrop extends UiScreen implements UiListener {
 
       int topY = topImage.getHeight();
       buffer.setClip(6, topY, 112, bottomY - topY);
-      buffer.setColor(highlightColor);
+      buffer.setColor(backgroundColor);
       // Filling the text area every paint erases the text drawn at the previous offset.
       buffer.fillRect(buffer.getClipX(), buffer.getClipY(), buffer.getClipWidth(), buffer.getClipHeight());
       buffer.setColor(textColor);

@@ -315,8 +315,8 @@ public final class BitmapFont {
         return total + (spacing < 0 ? 0 : spacing);
     }
 
-    public final int centerX(int screenW, int strW) {
-        return screenW + (strW - baseHeight) / 2;
+    public final int centerY(int top, int height) {
+        return top + (height - baseHeight) / 2;
     }
 
     // --- PNG encoder ---

@@ -16,7 +16,7 @@ extends Sprite
 
 	private boolean falling;
 
-	public int column;
+	public int dropRow;
 	private int timer;
 
 	private boolean hasCollided;
@@ -36,7 +36,7 @@ extends Sprite
 		if (state == 1)
 		{
 			dropOffset = posY;
-			GameScreen.active.level.moveSprite(this, column, 8, speed);
+			GameScreen.active.level.moveSprite(this, dropRow, 8, speed);
 			// Vertical distance covered this tick, e.g. posY 1000 moved to 1090 leaves 90.
 			dropOffset = posY - dropOffset;
 			for (int i = 0; i < 6; ++i)
@@ -80,8 +80,8 @@ extends Sprite
 				if (stackCount != 0 && stackCount * 2 >= pressCount && prevState != 4)
 				{
 					state = 1;
-					// Fall column is the row in 256-unit cells, e.g. posY 2304 gives 9.
-					column = posY >> 8;
+					// The drop row is counted in 256-unit cells, e.g. posY 2304 gives 9.
+					dropRow = posY >> 8;
 				}
 				else
 				{
@@ -282,7 +282,7 @@ extends Sprite
 			}
 		}
 		state = 1;
-		column = posY >> 8;
+		dropRow = posY >> 8;
 	}
 
 	public final void onCaught()

@@ -132,7 +132,7 @@ implements UiListener
 	public final void showNotify()
 	{
 		// While suspended, this showNotify only clears the flag; the next one restarts the queue.
-		if (tBurgerTimeMidlet.instance.started && !Prefs.enabled)
+		if (tBurgerTimeMidlet.instance.started && !Prefs.suspended)
 		{
 			MessageQueue.instance.start();
 			if (GameScreen.active != null && !GameScreen.idle)
@@ -142,7 +142,7 @@ implements UiListener
 		}
 		else
 		{
-			Prefs.enabled = false;
+			Prefs.suspended = false;
 		}
 	}
 }

@@ -150,8 +150,8 @@ public final class GameScreen extends UiScreen implements UiListener {
         layers.setSprite(popupSprite, slot);
     }
 
-    public final void setDisplay(GameCanvas l) {
-        super.display = l;
+    public final void setDisplay(GameCanvas canvas) {
+        super.display = canvas;
     }
 
     public final void exitToMenu() {

@@ -627,25 +627,25 @@ public final class LevelRenderer implements LevelTables {
     }
 
     /** Walk one burger by the supplied direction. */
-    public final int moveSprite(Burger le, int alive, int dir, int step) {
+    public final int moveSprite(Burger burger, int dropRow, int dir, int step) {
         int dist = step;
         // Column and row come from the high byte of the 8.8 position; the cell index is
         // row*11+column.
-        int present = le.getScreenX() >> 8;
-        int row = le.posY >> 8;
+        int present = burger.getScreenX() >> 8;
+        int row = burger.posY >> 8;
         int here = present + row * 11;
 
         int settled = 0;
         boolean stopped = false;
         int event = 0;
 
-        if (row > alive) {
+        if (row > dropRow) {
             if ((tiles[here] & 0xF) == 11) {
                 // On a code 11 tile the distance is to sub-row 235 counted with the half-cell offset
                 // of 128 (posY sub-row 107); reaching it exactly triggers the catch.
-                dist = 235 - ((le.posY & 255) + 128);
+                dist = 235 - ((burger.posY & 255) + 128);
                 if (dist == 0) {
-                    le.onCaught();
+                    burger.onCaught();
                     event = 50;
                     stopped = true;
                 }
@@ -653,9 +653,9 @@ public final class LevelRenderer implements LevelTables {
                 int ceiling = tiles[here] >> 4;
                 if ((ceiling & 1) != 0 || (ceiling & 2) != 0) {
                     // Zero distance to sub-row 168 settles the burger on a flagged tile.
-                    dist = Math.abs(168 - (le.posY & 255));
+                    dist = Math.abs(168 - (burger.posY & 255));
                     if (dist == 0) {
-                        le.resetToIdle();
+                        burger.resetToIdle();
                         event = 50;
                         settled = 1;
                     }
@@ -666,23 +666,23 @@ public final class LevelRenderer implements LevelTables {
         for (int i = 0; !stopped && i < GameScreen.active.burgerCount; i++) {
             Burger other = GameScreen.active.burgers[i];
 
-            if (le != other && le.column == other.column) {
+            if (burger != other && burger.dropRow == other.dropRow) {
                 if (other.getState() == 0) {
-                    if (le.posY < other.posY) {
+                    if (burger.posY < other.posY) {
                         // A stationary burger below within 85 units of the move is knocked loose,
                         // and this one stops.
-                        if (le.posY + dist + 85 > other.posY) {
+                        if (burger.posY + dist + 85 > other.posY) {
                             event = 50;
                             other.beginDrop();
                             stopped = true;
                         }
                     }
                 } else if (other.getState() == 4) {
-                    if (le.posY < other.posY && le.posY + dist + 85 > other.posY) {
+                    if (burger.posY < other.posY && burger.posY + dist + 85 > other.posY) {
                         // Against a burger in state 4 the move is shortened to end 85 units above
                         // it.
-                        dist = other.posY - (le.posY + 85);
-                        le.onCaught();
+                        dist = other.posY - (burger.posY + 85);
+                        burger.onCaught();
                         event = 50;
                         stopped = true;
                         break;
@@ -694,21 +694,21 @@ public final class LevelRenderer implements LevelTables {
         // Event is 50 when anything stopped or settled, else 0, so addScore always runs.
         GameScreen.active.addScore(event);
 
-        le.move(dir, step, dist);
+        burger.move(dir, step, dist);
 
         if (stopped || settled != 0) {
-            le.press(stopped);
+            burger.press(stopped);
         }
 
         return dist;
     }
 
     /** Walk one sprite along the tile paths by the supplied direction. */
-    public final int moveWalker(Sprite ln, int dir, int request, int step) {
-        int px = ln.getScreenX();
+    public final int moveWalker(Sprite sprite, int dir, int request, int step) {
+        int px = sprite.getScreenX();
         int fx = px & 0xFF;
-        int topY = ln.getScreenY();
-        int py = ln.posY;
+        int topY = sprite.getScreenY();
+        int py = sprite.posY;
         // Works from the cell below the sprite's position, one row (256) down.
         py += 256;
         int fy = py & 0xFF;
@@ -793,7 +793,7 @@ public final class LevelRenderer implements LevelTables {
 
         // Zero distance means no move, so the sprite is left untouched.
         if (dist != 0) {
-            ln.move(outDir, step, dist);
+            sprite.move(outDir, step, dist);
         }
 
         return dist;

@@ -180,7 +180,7 @@ public final class MenuItem extends Object
 
 		// draw label
 		font.drawStringClipped( label, g.getClipX(),
-								font.centerX( g.getClipY(), g.getClipHeight() ), g );
+								font.centerY( g.getClipY(), g.getClipHeight() ), g );
 
 		switch ( type )
 		{
@@ -196,39 +196,39 @@ public final class MenuItem extends Object
 				if ( align == 0 ) // right
 				{
 					final int startX = g.getClipX() + g.getClipWidth();
-					// The arrow cell is pendingCount wide; the left arrow sits two cell widths
+					// The arrow cell is arrowWidth wide; the left arrow sits two cell widths
 					// less four pixels before the text, the right one a full cell inside the right
 					// edge.
-					arrowLX = startX - choiceW - ( ( ( MenuManager.pendingCount - 2 ) * 2 ) );
-					stringX = startX - ( MenuManager.pendingCount - 2 ) - choiceW;
-					arrowRX = startX - MenuManager.pendingCount;
+					arrowLX = startX - choiceW - ( ( ( MenuManager.arrowWidth - 2 ) * 2 ) );
+					stringX = startX - ( MenuManager.arrowWidth - 2 ) - choiceW;
+					arrowRX = startX - MenuManager.arrowWidth;
 				}
 				else
 				{
 					final int startX = g.getClipX() + ( ( g.getClipWidth() - choiceW ) / 2 );
 
-					arrowLX = startX - ( MenuManager.pendingCount - 2 );
+					arrowLX = startX - ( MenuManager.arrowWidth - 2 );
 					stringX = startX;
 					arrowRX = startX + choiceW;
 				}
 
 				// left arrow
-				int arrowY = g.getClipY() + ( ( g.getClipHeight() - MenuManager.itemCount ) / 2 ) - 1;
-				// Clipping to one cell shows only one frame of frameImage; the left arrow uses
+				int arrowY = g.getClipY() + ( ( g.getClipHeight() - MenuManager.arrowHeight ) / 2 ) - 1;
+				// Clipping to one cell shows only one frame of arrowImage; the left arrow uses
 				// frame 0 and the right arrow shifts the image one cell left to reveal frame 1.
-				g.setClip( arrowLX, arrowY, MenuManager.pendingCount, MenuManager.itemCount );
-				g.drawImage( MenuManager.frameImage, arrowLX - ( MenuManager.pendingCount * 0 ), arrowY, Graphics.TOP | Graphics.LEFT );
+				g.setClip( arrowLX, arrowY, MenuManager.arrowWidth, MenuManager.arrowHeight );
+				g.drawImage( MenuManager.arrowImage, arrowLX - ( MenuManager.arrowWidth * 0 ), arrowY, Graphics.TOP | Graphics.LEFT );
 				g.setClip( clipX, clipY, clipW, clipH );
 
 				// choice string
 				font.drawStringClipped( choice, stringX,
-										font.centerX( g.getClipY(), g.getClipHeight() ),
+										font.centerY( g.getClipY(), g.getClipHeight() ),
 										g );
 
 				// right arrow
-				arrowY = g.getClipY() + ( ( g.getClipHeight() - MenuManager.itemCount ) / 2 ) - 1;
-				g.setClip( arrowRX, arrowY, MenuManager.pendingCount, MenuManager.itemCount );
-				g.drawImage( MenuManager.frameImage, arrowRX - ( MenuManager.pendingCount * 1 ), arrowY, Graphics.TOP | Graphics.LEFT );
+				arrowY = g.getClipY() + ( ( g.getClipHeight() - MenuManager.arrowHeight ) / 2 ) - 1;
+				g.setClip( arrowRX, arrowY, MenuManager.arrowWidth, MenuManager.arrowHeight );
+				g.drawImage( MenuManager.arrowImage, arrowRX - ( MenuManager.arrowWidth * 1 ), arrowY, Graphics.TOP | Graphics.LEFT );
 				g.setClip( clipX, clipY, clipW, clipH );
 			}
 			break;
@@ -244,27 +244,27 @@ public final class MenuItem extends Object
 				// left arrow
 				if ( loop )
 				{
-					final int arrowX = x - valueW - ( ( ( MenuManager.pendingCount - 2 ) * 2 ) );
-					arrowY = g.getClipY() + ( ( g.getClipHeight() - MenuManager.itemCount ) / 2 ) - 1;
-					g.setClip( arrowX, arrowY, MenuManager.pendingCount, MenuManager.itemCount );
-					g.drawImage( MenuManager.frameImage, arrowX - ( MenuManager.pendingCount * 0 ), arrowY, Graphics.TOP | Graphics.LEFT );
+					final int arrowX = x - valueW - ( ( ( MenuManager.arrowWidth - 2 ) * 2 ) );
+					arrowY = g.getClipY() + ( ( g.getClipHeight() - MenuManager.arrowHeight ) / 2 ) - 1;
+					g.setClip( arrowX, arrowY, MenuManager.arrowWidth, MenuManager.arrowHeight );
+					g.drawImage( MenuManager.arrowImage, arrowX - ( MenuManager.arrowWidth * 0 ), arrowY, Graphics.TOP | Graphics.LEFT );
 					g.setClip( clipX, clipY, clipW, clipH );
 
 					// Moves the value left to make room for the right arrow, only when arrows are
 					// drawn.
-					stringX -= MenuManager.pendingCount - 2;
+					stringX -= MenuManager.arrowWidth - 2;
 				}
 
 				// value string
-				font.drawStringClipped( valueStr, stringX, font.centerX( g.getClipY(), g.getClipHeight() ), g );
+				font.drawStringClipped( valueStr, stringX, font.centerY( g.getClipY(), g.getClipHeight() ), g );
 
 				// right arrow
 				if ( loop )
 				{
-					final int arrowX = x - MenuManager.pendingCount;
-					arrowY = g.getClipY() + ( ( g.getClipHeight() - MenuManager.itemCount ) / 2 ) - 1;
-					g.setClip( arrowX, arrowY, MenuManager.pendingCount, MenuManager.itemCount );
-					g.drawImage( MenuManager.frameImage, arrowX - ( MenuManager.pendingCount * 1 ), arrowY, Graphics.TOP | Graphics.LEFT );
+					final int arrowX = x - MenuManager.arrowWidth;
+					arrowY = g.getClipY() + ( ( g.getClipHeight() - MenuManager.arrowHeight ) / 2 ) - 1;
+					g.setClip( arrowX, arrowY, MenuManager.arrowWidth, MenuManager.arrowHeight );
+					g.drawImage( MenuManager.arrowImage, arrowX - ( MenuManager.arrowWidth * 1 ), arrowY, Graphics.TOP | Graphics.LEFT );
 					g.setClip( clipX, clipY, clipW, clipH );
 				}
 			}

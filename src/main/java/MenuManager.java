@@ -236,17 +236,17 @@ public final class MenuManager implements CommandListener {
   public static String [] menuTitles;
   // Items of each menu on the stack and the stack depth.
   public static MenuItem [][] menuItems;
-  public static int depth, itemCount;
+  public static int depth, arrowHeight;
   public static UiListener menuListener;
   public static Image headerImage,footerImage,itemImage;
   
-  public static Image frameImage;
+  public static Image arrowImage;
   
   public static boolean menuVisible=false;
   public static BitmapFont menuFont,titleFont;
   
   public static boolean needsRedraw;
-  public static int pendingCount;
+  public static int arrowWidth;
   public static int selectedColor,normalColor;
   
   

@@ -3,6 +3,6 @@
  */
 public class Prefs {
 
-   public static boolean enabled = false;
+   public static boolean suspended = false;
 
 }

@@ -702,7 +702,7 @@ public final class Ring extends Sprite {
     /**
      * Compares vertical positions; true within 32 units.
      */
-    private boolean isCloseX() {
+    private boolean isCloseY() {
         int py = posY;
         int other = GameScreen.active.player.posY;
         int dy = 0;
@@ -713,7 +713,7 @@ public final class Ring extends Sprite {
     /**
      * Compares horizontal positions; true within 32 units.
      */
-    private boolean isCloseY() {
+    private boolean isCloseX() {
         int px = super.posX, other = ((Sprite) GameScreen.active.player).posX;
         int dx = 0;
         dx = px >= other ? px - other : other - px;
@@ -721,16 +721,16 @@ public final class Ring extends Sprite {
     }
 
     private int[] buildDirections() {
-        if (isCloseX()) return fleeOrder();
-        if (isCloseY()) return sideOrder();
+        if (isCloseY()) return fleeOrder();
+        if (isCloseX()) return sideOrder();
         return chaseOrder();
     }
 
     /**
      * Toward the player along the larger tile distance first, away from it last, the other axis
-     * between; ties lead vertically and z swaps the axes.
+     * between; ties lead vertically and swapAxes swaps the axes.
      */
-    private int[] directionsTo(boolean z) {
+    private int[] directionsTo(boolean swapAxes) {
         int[] dirs = new int[4];
         int tileX = getTileX(), tileY = getTileY();
         int playerX = GameScreen.active.player.getTileX(), playerY = GameScreen.active.player.getTileY();
@@ -738,7 +738,7 @@ public final class Ring extends Sprite {
 
         boolean horiz = (dx >= 0 ? dx : -dx) <= (dy >= 0 ? dy : -dy);
 
-        if (horiz && z || !horiz && !z) {
+        if (horiz && swapAxes || !horiz && !swapAxes) {
             if (dx < 0) {
                 dirs[0] = 2;
                 dirs[3] = 1;

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public final class SplashScreen extends Screen implements UiListener, Runnable 
 {
-	public final void onKey(short keyCode) {}
+	public final void onKey(short menuId) {}
 	public final void onTick() {}
-	public final void handleKey(int dt) {}
+	public final void handleKey(int keyCode) {}
 	public final void onBack() {}
 
 	/**
@@ -443,7 +443,7 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 	 * Any failure still marks the screen started and ready so paint moves on instead of staying
 	 * blank.
 	 */
-	public final boolean handleKey( Canvas canvas, int w )
+	public final boolean handleKey( Canvas canvas, int id )
 	{
 		try {
 			ready = false;

@@ -330,9 +330,9 @@ public class tBurgerTimeMidlet extends MIDlet {
         MenuManager.headerImage = ImageCache.instance.getImage("mmtop");
         MenuManager.footerImage = ImageCache.instance.getImage("mmbot");
         MenuManager.itemImage = ImageCache.instance.getImage("mmentry");
-        MenuManager.frameImage = ImageCache.instance.getImage("tgl_icons");
-        MenuManager.pendingCount = 8;
-        MenuManager.itemCount = 16;
+        MenuManager.arrowImage = ImageCache.instance.getImage("tgl_icons");
+        MenuManager.arrowWidth = 8;
+        MenuManager.arrowHeight = 16;
         MenuManager.menuVisible = true;
         // Colours are ARGB ints; -16777216 is opaque black and -1 is opaque white.
         MenuManager.selectedColor = -2203112;
@@ -342,7 +342,7 @@ public class tBurgerTimeMidlet extends MIDlet {
         Backdrop.topImage = ImageCache.instance.getImage("helpt");
         Backdrop.tileImage = ImageCache.instance.getImage("helpm");
         Backdrop.bottomImage = ImageCache.instance.getImage("helpb");
-        Backdrop.highlightColor = -16777216;
+        Backdrop.backgroundColor = -16777216;
         Backdrop.textColor = -1;
         Strings.loadLanguage(0);
     }
