@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -42,7 +41,7 @@ public final class Backdrop extends UiScreen implements UiListener {
       GameCanvas.instance.setScreen(this);
       this.previousListener = MenuManager.resultListener;
       MenuManager.resultListener = this;
-      MenuManager.pushCommands((String)null, Strings.strings[1]);
+      MenuManager.pushCommands(null, Strings.strings[1]);
    }
 
    /**
@@ -243,7 +242,7 @@ public final class Backdrop extends UiScreen implements UiListener {
       } else {
          // DOWN (6) lowers scrollOffset and UP (1) raises it. Releasing either one stops
          // scrolling.
-         int gameAction = ((Canvas)super.display).getGameAction(keyCode);
+         int gameAction = super.display.getGameAction(keyCode);
          if(gameAction == 6) {
             this.scrollDirection = 1;
          } else if(gameAction == 1) {
@@ -253,7 +252,7 @@ public final class Backdrop extends UiScreen implements UiListener {
    }
 
    public final void onKeyReleased(int keyCode) {
-      int gameAction = ((Canvas)super.display).getGameAction(keyCode);
+      int gameAction = super.display.getGameAction(keyCode);
       if(gameAction == 6 || gameAction == 1) {
          this.scrollDirection = 0;
       }
@@ -281,7 +280,7 @@ public final class Backdrop extends UiScreen implements UiListener {
       this.ready = false;
       MenuManager.resultListener = this.previousListener;
       MenuManager.needsRedraw = true;
-      ((Canvas)GameCanvas.instance).repaint();
+      GameCanvas.instance.repaint();
       // repaint() only queues a paint, so the flag is set again after the call.
       MenuManager.needsRedraw = true;
    }

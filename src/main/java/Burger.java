@@ -48,7 +48,7 @@ extends Sprite
 					{
 						// In hard mode with enhanced settings, a hit spawner drops the item
 						// at its position.
-						if (GameScreen.active.itemSprite.tryStart(((Sprite) GameScreen.active.spawners[i]).posX, GameScreen.active.spawners[i].posY))
+						if (GameScreen.active.itemSprite.tryStart(GameScreen.active.spawners[i].posX, GameScreen.active.spawners[i].posY))
 						{
 							hasCollided = true;
 						}

@@ -163,7 +163,7 @@ public final class GameScreen extends UiScreen implements UiListener {
         MenuManager.popAllMenus();
         MenuManager.cancelDialog();
         synchronized (this) {
-            GameCanvas.instance.setScreen((UiScreen) null);
+            GameCanvas.instance.setScreen(null);
             MessageQueue.instance.clear();
             clearInstances();
             if (Settings.gcOnExit) {
@@ -175,7 +175,7 @@ public final class GameScreen extends UiScreen implements UiListener {
     }
 
     private void updateDeath() {
-        ((Canvas) display).repaint();
+        display.repaint();
         // Each call adds one 80 ms tick; after 2000 ms (25 ticks) the death sequence decides
         // between game over and the next turn.
         deathTimer += 80;
@@ -227,7 +227,7 @@ public final class GameScreen extends UiScreen implements UiListener {
             return false;
         }
         if (paused) {
-            ((Canvas) display).repaint();
+            display.repaint();
             return false;
         }
         if (messageTimer != -1) {
@@ -240,7 +240,7 @@ public final class GameScreen extends UiScreen implements UiListener {
         // While a dialog is awaiting its result (unless the level is over) or any menu is open,
         // the game only repaints and does not advance.
         if (MenuManager.result == -1 && !levelOver || MenuManager.depth > 0) {
-            ((Canvas) display).repaint();
+            display.repaint();
             return false;
         }
         if (levelAdvance) {
@@ -334,7 +334,7 @@ public final class GameScreen extends UiScreen implements UiListener {
             }
             nextTurn();
         }
-        ((Canvas) display).repaint();
+        display.repaint();
         return false;
     }
 
@@ -713,7 +713,7 @@ public final class GameScreen extends UiScreen implements UiListener {
             queueKey(8);
             return;
         }
-        switch (((Canvas) display).getGameAction(key)) {
+        switch (display.getGameAction(key)) {
             case Canvas.UP:
                 queueKey(4);
                 break;
@@ -745,7 +745,7 @@ public final class GameScreen extends UiScreen implements UiListener {
         } else if (key == 56) {
             keyMask &= -9;
         }
-        switch (((Canvas) display).getGameAction(key)) {
+        switch (display.getGameAction(key)) {
             case Canvas.UP:
                 keyMask &= -5;
                 break;
@@ -816,9 +816,9 @@ public final class GameScreen extends UiScreen implements UiListener {
     public final void onState() {
         synchronized (this) {
             MenuManager.needsRedraw = true;
-            ((Canvas) GameCanvas.instance).repaint();
+            GameCanvas.instance.repaint();
         }
-        ((Canvas) GameCanvas.instance).serviceRepaints();
+        GameCanvas.instance.serviceRepaints();
         if (attractMode) {
             exitToMenu();
         }
@@ -835,8 +835,8 @@ public final class GameScreen extends UiScreen implements UiListener {
         } else {
             if (MenuManager.result == -1 && (MenuManager.resultIndex == 7 || MenuManager.resultIndex == 8)) {
                 MenuManager.cancelDialog();
-                ((Canvas) display).repaint();
-                ((Canvas) display).serviceRepaints();
+                display.repaint();
+                display.serviceRepaints();
             }
             if (MenuManager.depth == 0 && MenuManager.result != -1) {
                 MenuController.showPauseMenu();

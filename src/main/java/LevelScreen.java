@@ -49,7 +49,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
             hero.advanceFrame(launched ? 1 : 2);
 
             if (!launched) {
-                ((Sprite) hero).posX += hero.speed;
+                hero.posX += hero.speed;
             } else if (hero.frameCol < 0) {
                 hero.animState = 3;
                 hero.advanceFrame(0);
@@ -63,14 +63,14 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
                         // Rings only start once the hero has walked to 256; each later ring waits
                         // until the previous ring passes the same x, so the five rings trail the
                         // hero in a fixed spacing.
-                        if (((Sprite) hero).posX >= 256) {
+                        if (hero.posX >= 256) {
                             // The ring argument is phase + 2, so the rings are launched with 2
                             // through 6 in order.
                             rings[0].spawn(phase + 2, 5);
                             phase++;
                         }
                     } else if (phase < 5) {
-                        if (((Sprite) rings[phase - 1]).posX >= 256) {
+                        if (rings[phase - 1].posX >= 256) {
                             rings[phase].spawn(phase + 2, 5);
                             phase++;
                         }
@@ -111,7 +111,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
                         if (rings[i].state != 10) {
                             rings[i].advanceFrame(2);
                             if (!launched)
-                                ((Sprite) rings[i]).posX += hero.speed;
+                                rings[i].posX += hero.speed;
                             else if (rings[i].frameCol < 0)
                                 rings[i].state = 10;
                         }
@@ -139,7 +139,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
                     break;
             }
 
-            ((Canvas) display).repaint(); // force canvas redraw
+            display.repaint(); // force canvas redraw
             return complete;
         }
         return true;
@@ -181,7 +181,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
             // Positions appear to be in 1/256 units: 1280 >> 8 = 5 and 256 >> 8 = 1, matching the
             // 128-pixel clip used in paint.
             hero.posY = 1280;
-            ((Sprite) hero).posX = 256;
+            hero.posX = 256;
             hero.init(0);
             hero.animState = 1;
             hero.advanceFrame(2);
@@ -197,7 +197,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
                     pieces[0] = new Actor(11);
                     pieces[0].configure(0);
                     pieces[0].posY = 1280;
-                    ((Sprite) pieces[0]).posX = 1792;
+                    pieces[0].posX = 1792;
                     pieces[0].frameCol = 1;
                     pieces[0].frameRow = 2;
                     bubbles = new Burger[10];
@@ -212,7 +212,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
                     pieces[0] = new Actor(11);
                     pieces[0].configure(0);
                     pieces[0].posY = 1280;
-                    ((Sprite) pieces[0]).posX = 1792;
+                    pieces[0].posX = 1792;
                     pieces[0].frameCol = 0;
                     pieces[0].frameRow = 2;
                     break;
@@ -228,7 +228,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
                         pieces[k].frameCol = k;
                         pieces[k].frameRow = 1;
                         pieces[k].posY = 1280;
-                        ((Sprite) pieces[k]).posX = (k + 3) << 8; // staggered positions
+                        pieces[k].posX = (k + 3) << 8; // staggered positions
                     }
                     bubbles = new Burger[10];
                     break;
@@ -250,7 +250,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
                     // Bubble k starts at -256*(k+3): -768 for k=0 down to -3072 for k=9, so lower
                     // indices land first.
                     bubbles[k].posY = -(256 * (k + 3)); // stacked above the top
-                    ((Sprite) bubbles[k]).posX = 2048;
+                    bubbles[k].posX = 2048;
                 }
                 // per-bubble frames
                 bubbles[0].frameCol = 1;

@@ -216,7 +216,7 @@ public final class MenuController implements UiListener, Runnable {
         int menuAction = 0;
         try {
             // getGameAction may throw for keys with no mapping; that case is treated as no action.
-            menuAction = ((Canvas) GameCanvas.instance).getGameAction(keyCode);
+            menuAction = GameCanvas.instance.getGameAction(keyCode);
         } catch (Exception e) {
             menuAction = 0;
         }
@@ -233,8 +233,8 @@ public final class MenuController implements UiListener, Runnable {
                     MenuManager.popAllMenus();
                     MenuManager.clearCommands();
                     MenuManager.showDialog(Strings.strings[80], null, null, 0, true);
-                    ((Canvas) GameCanvas.instance).repaint();
-                    ((Canvas) GameCanvas.instance).serviceRepaints();
+                    GameCanvas.instance.repaint();
+                    GameCanvas.instance.serviceRepaints();
                     GameScreen.setHardMode(false);
                     // Hard mode was just turned off, so the score table is always 1 here.
                     int table = GameScreen.hardMode ? 0 : 1;
@@ -352,7 +352,7 @@ public final class MenuController implements UiListener, Runnable {
 
             case 8: // options
                 try {
-                    ((Canvas) GameCanvas.instance).getGameAction(keyCode);
+                    GameCanvas.instance.getGameAction(keyCode);
                 } catch (Exception e) {
                 }
                 if (keyCode == -5 && itemCode == 3) {

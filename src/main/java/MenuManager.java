@@ -417,7 +417,7 @@ public final class MenuManager implements CommandListener {
 			int myGameAction = 0;
 			try {
 			  // Falls back to the digit keys when the canvas has no game action for the code.
-			  myGameAction = ((Canvas)GameCanvas.instance).getGameAction(keyCode);
+			  myGameAction = GameCanvas.instance.getGameAction(keyCode);
 			} catch (Exception e) {}
 			if (myGameAction == 0) {
 			  switch (keyCode) {

@@ -505,7 +505,7 @@ public final class Ring extends Sprite {
      * True if the player lies ahead in dir (1 left, 2 right, 4 up, 8 down).
      */
     private boolean isApproaching(int dir) {
-        int px = ((Sprite) GameScreen.active.player).posX;
+        int px = GameScreen.active.player.posX;
         int py = GameScreen.active.player.posY;
 
         switch (dir) {
@@ -597,7 +597,7 @@ public final class Ring extends Sprite {
      * one column nearer the player in the same row, else 0.
      */
     private int findNeighbourSlot() {
-        int dx = posX - ((Sprite) GameScreen.active.player).posX;
+        int dx = posX - GameScreen.active.player.posX;
         boolean right = true;
         if (dx < 0) {
             right = false;
@@ -714,7 +714,7 @@ public final class Ring extends Sprite {
      * Compares horizontal positions; true within 32 units.
      */
     private boolean isCloseX() {
-        int px = super.posX, other = ((Sprite) GameScreen.active.player).posX;
+        int px = super.posX, other = GameScreen.active.player.posX;
         int dx = 0;
         dx = px >= other ? px - other : other - px;
         return dx < 32;

@@ -21,8 +21,8 @@ public abstract class Screen extends UiScreen implements KeyHandler {
     * false.
     */
    public boolean isAvailable() {
-      ((Canvas)display).repaint();
-      ((Canvas)display).serviceRepaints();
+      display.repaint();
+      display.serviceRepaints();
       return false;
    }
 
@@ -94,7 +94,7 @@ public abstract class Screen extends UiScreen implements KeyHandler {
          MenuManager.pushCommands(Strings.strings[29], "");
          this.busy = true;
       } else {
-         MenuManager.pushCommands((String)null, (String)null);
+         MenuManager.pushCommands(null, null);
          this.busy = false;
       }
 

@@ -47,7 +47,7 @@ implements KeyHandler
 					}
 					break;
 				case 1:
-					if (((Sprite) GameScreen.active.player).posX > LevelTables.script[scriptPointer + 1])
+					if (GameScreen.active.player.posX > LevelTables.script[scriptPointer + 1])
 					{
 						keyMask = 1;
 					}
@@ -57,7 +57,7 @@ implements KeyHandler
 					}
 					break;
 				case 2:
-					if (((Sprite) GameScreen.active.player).posX < LevelTables.script[scriptPointer + 1])
+					if (GameScreen.active.player.posX < LevelTables.script[scriptPointer + 1])
 					{
 						keyMask = 2;
 					}

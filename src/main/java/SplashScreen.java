@@ -143,7 +143,7 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 	 */
 	private void drawFade(Graphics g, int index) 
 	{
-		final int[] data = fadeFrames[(int)index];		
+		final int[] data = fadeFrames[index];		
 		int i = 0;
 
 		for ( int y = 0; y < 128; y += 16 )
