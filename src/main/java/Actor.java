@@ -230,14 +230,11 @@ extends Sprite
 					looping = true;
 				}
 			};
-			int dir = direction;
-			int s = 0;
-			if (dir == 4)
+			if (direction == 4)
 			{
 				// Direction 4 uses frames 4 to 7; every other direction uses 0 to 3.
-				s = 4;
+				frame.start = 4;
 			}
-			frame.start = s;
 			frame.end = frame.start + 4 - 1;
 			frame.looping = false;
 			break;
@@ -250,8 +247,7 @@ extends Sprite
 						looping = true;
 					}
 				};
-				int e = frame.start + 6 - 1;
-				frame.end = e;
+				frame.end = frame.start + 6 - 1;
 				frame.looping = false;
 				// Fire frames show for twice the base delay.
 				frame.delay = frame.delay * 2;
@@ -273,25 +269,21 @@ extends Sprite
 				{
 				case 1:
 				{
-					int e2 = frame.start + 5 - 1;
-					frame.end = e2;
+					frame.end = frame.start + 5 - 1;
 					frame.looping = false;
 					break;
 				}
 				case 2:
 				{
-					int s2 = 5;
-					frame.start = s2;
-					int e3 = frame.start + 2 - 1;
-					frame.end = e3;
+					frame.start = 5;
+					frame.end = frame.start + 2 - 1;
 					frame.looping = false;
 					break;
 				}
 				case 3:
 				{
-					int s3 = 7;
-					frame.end = s3;
-					frame.start = s3;
+					frame.end = 7;
+					frame.start = 7;
 					break;
 				}
 				}
@@ -307,10 +299,8 @@ extends Sprite
 						looping = true;
 					}
 				};
-				int s4 = 18;
-				frame.start = s4;
-				int e4 = frame.start + 3 - 1;
-				frame.end = e4;
+				frame.start = 18;
+				frame.end = frame.start + 3 - 1;
 			}
 			break;
 		case 17:
@@ -324,9 +314,8 @@ extends Sprite
 				};
 				// Word row comes from the bonus state set by setBonus.
 				offset = bonus;
-				int val = frameCol;
-				frame.end = val;
-				frame.start = val;
+				frame.end = frameCol;
+				frame.start = frameCol;
 			}
 			break;
 		case 18:
@@ -338,8 +327,7 @@ extends Sprite
 			};
 			if (state == 2 && Settings.extended)
 			{
-				int e5 = frame.start + 4 - 1;
-				frame.end = e5;
+				frame.end = frame.start + 4 - 1;
 				frame.looping = false;
 				frame.delay = 6;
 			}
@@ -376,10 +364,7 @@ extends Sprite
 						if (collidesWith(GameScreen.active.spawners[i], 2))
 						{
 							GameScreen.active.spawners[i].collideWith(this);
-							if (!hitFlag)
-							{
-								hitFlag = true;
-							}
+							hitFlag = true;
 						}
 					}
 				}
@@ -410,7 +395,7 @@ extends Sprite
 					}
 					case 11:
 						// Only the frame 1 item starts the pause ring.
-						if (frameCol != 0 && frameCol == 1)
+						if (frameCol == 1)
 						{
 							pauseTimer = 1;
 						}
@@ -422,7 +407,7 @@ extends Sprite
 					case 17:
 						if (Settings.scripted)
 						{
-							GameScreen.active.onPatternHit(bonus - 0, frameCol);
+							GameScreen.active.onPatternHit(bonus, frameCol);
 						}
 						break;
 					default:
@@ -579,7 +564,7 @@ extends Sprite
 			// between two lines.
 			case 88888:
 			case 99999:
-				text = new String(value == 99999 ? Strings.strings[46] : x == 1 ? Strings.strings[71] : Strings.strings[70]);
+				text = value == 99999 ? Strings.strings[46] : x == 1 ? Strings.strings[71] : Strings.strings[70];
 				posY = 896;
 				// Centers the text on a 2816-unit-wide area, 21 units per text pixel.
 				posX = (2816 - LevelRenderer.font.getStringWidth(text) * 21) / 2;
@@ -590,7 +575,7 @@ extends Sprite
 				showText = false;
 				posY = y;
 				posX = x;
-				text = new String(String.valueOf(value));
+				text = String.valueOf(value);
 				break;
 			}
 			frameTick = 0;
@@ -642,7 +627,7 @@ extends Sprite
 					int n = text.length();
 					++frameTick;
 					// Word messages type out one character per paint.
-					int len = frameTick / 1 + 1;
+					int len = frameTick + 1;
 					String substr = len > n ? text : text.substring(0, len);
 					g.setClip(0, 0, 128, 128);
 					LevelRenderer.font.drawStringClipped(substr, col, row, g);
@@ -719,7 +704,7 @@ extends Sprite
 		for (int i = 0; i < n - 1 && i < 10; ++i)
 		{
 			g.setClip(posX, posY, iconW, frameH);
-			g.drawImage(image, posX - frameCol * iconW, posY - 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(image, posX - frameCol * iconW, posY, Graphics.LEFT | Graphics.TOP);
 			posY -= frameH;
 		}
 	}
@@ -749,7 +734,7 @@ extends Sprite
 				frameCol = 2;
 			}
 			g.setClip(posX, posY, iconW, frameH);
-			g.drawImage(image, posX - frameCol * iconW, posY - 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(image, posX - frameCol * iconW, posY, Graphics.LEFT | Graphics.TOP);
 			posY -= frameH;
 			remaining -= denom;
 			++idx;
@@ -758,6 +743,6 @@ extends Sprite
 
 	public final void setBonus(int state)
 	{
-		bonus = state + 0;
+		bonus = state;
 	}
 }

@@ -115,7 +115,7 @@ public final class AudioManager extends Screen {
             }
 
             // Drawn only while showPrompt is set and no menu is open.
-            if (showPrompt && (showPrompt || MenuManager.depth != 0) && MenuManager.depth == 0) {
+            if (showPrompt && MenuManager.depth == 0) {
 
                 graphics.drawImage(menuBar, 0, 84, 20);
                 // Centres two lines with a 2 pixel gap in the bar; height 20 and baseHeight 7 give

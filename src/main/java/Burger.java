@@ -53,10 +53,7 @@ extends Sprite
 							hasCollided = true;
 						}
 					}
-					if (!hasCollided)
-					{
-						hasCollided = true;
-					}
+					hasCollided = true;
 				}
 			}
 		}

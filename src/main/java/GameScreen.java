@@ -873,7 +873,6 @@ public final class GameScreen extends UiScreen implements UiListener {
         int lvl = levelIndex;
         // Forces startLevel to take the full reload path even when restarting the same level.
         levelIndex = -1;
-        lastEvent.equals("m_dead");
         startLevel(lvl, attractMode);
     }
 

@@ -366,10 +366,7 @@ public final class LevelRenderer implements LevelTables {
 
     /** Paint hard-mode border pieces. */
     public final void drawFrame(Graphics g, boolean full) {
-        int spare = 0;
-
         if (full) {
-            int spareRow = 0;
             // Fills the side strip in 8-pixel bands down to y=104, stopping above the bottom piece
             // drawn at 108.
             for (int y = 0; y < 108; y += 8) {
@@ -396,17 +393,14 @@ public final class LevelRenderer implements LevelTables {
             g.setColor(0);
             g.fillRect(0, 0, 128, 9);
 
-            int dx;
-            int dy = dx = 0;
-
             if (GameScreen.activeIndex == 0) {
-                font.drawStringClipped(Strings.strings[83], 3, dy + 1, g);
+                font.drawStringClipped(Strings.strings[83], 3, 1, g);
             } else {
-                font.drawStringClipped(Strings.strings[79], 3, dy + 1, g);
+                font.drawStringClipped(Strings.strings[79], 3, 1, g);
             }
 
-            font.drawStringClipped(Strings.strings[18], 51, dy - 10, g);
-            font.drawStringClipped(Strings.strings[4], 63, dy + 1, g);
+            font.drawStringClipped(Strings.strings[18], 51, -10, g);
+            font.drawStringClipped(Strings.strings[4], 63, 1, g);
         }
     }
 
@@ -526,7 +520,7 @@ public final class LevelRenderer implements LevelTables {
             cell = normalLevels[theme % 6][77];
         }
         // Index 77 packs the ceiling range: high part is the minimum, low nibble the maximum.
-        return ((cell >> 4) * 256) + 0;
+        return ((cell >> 4) * 256);
     }
 
     /** Return the maximum ceiling column from the layout. */
@@ -550,7 +544,7 @@ public final class LevelRenderer implements LevelTables {
             cell = normalLevels[theme % 6][78];
         }
         // Index 78 packs the floor range the same way as the ceiling range.
-        return ((cell >> 4) * 256) + 0;
+        return ((cell >> 4) * 256);
     }
 
     /** Return the maximum floor row from the layout. */

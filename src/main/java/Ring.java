@@ -324,7 +324,7 @@ public final class Ring extends Sprite {
      * down the tile. Always 0..255; left (1) at 200 gives 72, right (2) at 100 gives 28.
      */
     private int distanceToEdge() {
-        int raw = 0, side = 0, offset = posY + 256;
+        int raw = 0, offset = posY + 256;
         int dist = 0;
 
         raw = getScreenX();
@@ -400,7 +400,7 @@ public final class Ring extends Sprite {
                     int dir = 0;
                     if (delta < 0) {
                         dir = 1;
-                        delta = 0 - delta;
+                        delta = -delta;
                     }
 
                     int step = speedLimit();
@@ -601,7 +601,7 @@ public final class Ring extends Sprite {
         boolean right = true;
         if (dx < 0) {
             right = false;
-            dx = 0 - dx;
+            dx = -dx;
         }
 
         if (dx > 576) return 0;
@@ -705,8 +705,7 @@ public final class Ring extends Sprite {
     private boolean isCloseY() {
         int py = posY;
         int other = GameScreen.active.player.posY;
-        int dy = 0;
-        dy = py >= other ? py - other : other - py;
+        int dy = py >= other ? py - other : other - py;
         return dy < 32;
     }
 
@@ -714,9 +713,8 @@ public final class Ring extends Sprite {
      * Compares horizontal positions; true within 32 units.
      */
     private boolean isCloseX() {
-        int px = super.posX, other = GameScreen.active.player.posX;
-        int dx = 0;
-        dx = px >= other ? px - other : other - px;
+        int px = posX, other = GameScreen.active.player.posX;
+        int dx = px >= other ? px - other : other - px;
         return dx < 32;
     }
 

@@ -144,7 +144,6 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 	private void drawFade(Graphics g, int index) 
 	{
 		final int[] data = fadeFrames[index];		
-		int i = 0;
 
 		for ( int y = 0; y < 128; y += 16 )
             
@@ -328,7 +327,6 @@ public final class SplashScreen extends Screen implements UiListener, Runnable
 			}
 			g.drawImage( titleImage, 0, 0, Graphics.TOP | Graphics.LEFT );
 			g.setColor(0);
-			int a = 0;
 			g.fillRect( 0, 112, 128, 16);
 			if ( elapsed % 1000 > 500 ) g.drawImage( titleOverlay, 91, 14, Graphics.TOP | Graphics.RIGHT );
 			if ( elapsed > 3000 )

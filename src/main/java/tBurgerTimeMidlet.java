@@ -55,7 +55,6 @@ public class tBurgerTimeMidlet extends MIDlet {
     }
 
     public final void startApp() {
-        System.currentTimeMillis();
         if (!started) {
             try {
                 // Opening with create=true here is what lets the later calls open with false; if
