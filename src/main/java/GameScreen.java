@@ -668,15 +668,15 @@ public final class GameScreen extends UiScreen implements UiListener {
             onHide();
         }
         if (tBurgerTimeMidlet.cheatsEnabled) {
-            if (key == 55) {
+            if (key == Canvas.KEY_NUM7) {
                 requestNextLevel();
                 MessageQueue.instance.flush();
-            } else if (key == 57) {
+            } else if (key == Canvas.KEY_NUM9) {
                 level.debugGrid = !level.debugGrid;
                 level.drawTiles(0);
-            } else if (key == 51) {
+            } else if (key == Canvas.KEY_NUM3) {
                 player.pepper += 10;
-            } else if (key == 49) {
+            } else if (key == Canvas.KEY_NUM1) {
                 addScore(100000);
                 lives += 10;
                 if (hardMode) {
@@ -685,7 +685,7 @@ public final class GameScreen extends UiScreen implements UiListener {
                     startCountdown(3);
                     advancePattern();
                 }
-            } else if (key == 48) {
+            } else if (key == Canvas.KEY_NUM0) {
                 lives += 10;
                 if (player != null) {
                     player.pepper += 5;
@@ -693,23 +693,23 @@ public final class GameScreen extends UiScreen implements UiListener {
             }
         }
         // Keys 5, 0 and the -5 key throw pepper
-        if (key == 53 || key == -5 || key == 48) {
+        if (key == Canvas.KEY_NUM5 || key == -5 || key == Canvas.KEY_NUM0) {
             player.throwPepper();
             return;
         }
-        if (key == 52) {
+        if (key == Canvas.KEY_NUM4) {
             queueKey(1);
             return;
         }
-        if (key == 54) {
+        if (key == Canvas.KEY_NUM6) {
             queueKey(2);
             return;
         }
-        if (key == 50) {
+        if (key == Canvas.KEY_NUM2) {
             queueKey(4);
             return;
         }
-        if (key == 56) {
+        if (key == Canvas.KEY_NUM8) {
             queueKey(8);
             return;
         }
@@ -735,14 +735,14 @@ public final class GameScreen extends UiScreen implements UiListener {
         if (MenuManager.depth != 0 || MenuManager.result == -1) {
             return;
         }
-        if (key == 52) {
+        if (key == Canvas.KEY_NUM4) {
             // Clearing with -2, -3, -5, -9 removes bit 1, 2, 4 or 8 respectively.
             keyMask &= -2;
-        } else if (key == 54) {
+        } else if (key == Canvas.KEY_NUM6) {
             keyMask &= -3;
-        } else if (key == 50) {
+        } else if (key == Canvas.KEY_NUM2) {
             keyMask &= -5;
-        } else if (key == 56) {
+        } else if (key == Canvas.KEY_NUM8) {
             keyMask &= -9;
         }
         switch (display.getGameAction(key)) {

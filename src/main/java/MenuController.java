@@ -221,8 +221,8 @@ public final class MenuController implements UiListener, Runnable {
             menuAction = 0;
         }
         if (menuAction == 0) {
-            // Without a game action, key 53 is treated the same as the select key -5.
-            if (keyCode == 53) keyCode = -5;
+            // Without a game action, key 5 is treated the same as the select key -5.
+            if (keyCode == Canvas.KEY_NUM5) keyCode = -5;
         }
 
         switch (menuId) {
@@ -259,10 +259,10 @@ public final class MenuController implements UiListener, Runnable {
                     }
                     GameCanvas.lastKeyTime = System.currentTimeMillis();
                 }
-                // Keys other than select and game actions 2 and 5 end here.
-                if (keyCode != -5 && menuAction != 2 && menuAction != 5) {
+                // Keys other than select, left and right end here.
+                if (keyCode != -5 && menuAction != Canvas.LEFT && menuAction != Canvas.RIGHT) {
                     // Key '1' lifts the level limit
-                    if (keyCode == 49) {
+                    if (keyCode == Canvas.KEY_NUM1) {
                         // Raises the level slider's upper bound to 255.
                         levelItem.max = 255;
                         MenuManager.needsRedraw = true;

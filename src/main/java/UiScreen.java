@@ -202,8 +202,8 @@ public abstract class UiScreen {
                     String token = remaining.substring(openIndex + 1, index);
                     int frameIndex = 0;
                     int span;
-                    // 44 is the comma; with no comma the frame is 0.
-                    if ((span = token.indexOf(44)) != -1) {
+                    // With no comma the frame is 0.
+                    if ((span = token.indexOf(',')) != -1) {
                         // A non-number after the comma throws NumberFormatException out of this
                         // method.
                         frameIndex = Integer.parseInt(token.substring(span + 1, token.length()));
