@@ -106,18 +106,17 @@ public final class AudioManager extends Screen {
     public final void render(Graphics graphics) {
         synchronized (lock) {
 
-            // Anchor 20 is TOP|LEFT; 24 below is TOP|RIGHT, putting titleImage2's right edge at x
-            // 91.
-            graphics.drawImage(titleImage, 0, 0, 20);
+            // titleImage2's right edge sits at x 91.
+            graphics.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             if (blinkOn) {
-                graphics.drawImage(titleImage2, 91, 14, 24);
+                graphics.drawImage(titleImage2, 91, 14, Graphics.TOP | Graphics.RIGHT);
             }
 
             // Drawn only while showPrompt is set and no menu is open.
             if (showPrompt && MenuManager.depth == 0) {
 
-                graphics.drawImage(menuBar, 0, 84, 20);
+                graphics.drawImage(menuBar, 0, 84, Graphics.TOP | Graphics.LEFT);
                 // Centres two lines with a 2 pixel gap in the bar; height 20 and baseHeight 7 give
                 // y 86.
                 int y = 84 + (menuBar.getHeight() - (font.baseHeight * 2 + 2)) / 2;

@@ -112,7 +112,8 @@ public final class Backdrop extends UiScreen implements UiListener {
       // While a result of -1 is pending, or before the text is ready (the buffer is then black),
       // only the dialog and command bar are shown and the scroll state is not advanced.
       if(MenuManager.result == -1 || !this.ready) {
-         graphics.drawImage(Screen.backBuffer, graphics.getClipX(), graphics.getClipY(), 20);
+         graphics.drawImage(Screen.backBuffer, graphics.getClipX(), graphics.getClipY(),
+                 Graphics.TOP | Graphics.LEFT);
          return;
       }
 
@@ -133,13 +134,13 @@ public final class Backdrop extends UiScreen implements UiListener {
       if (!this.backgroundDrawn) {
          buffer.setColor(-16777216);
          buffer.fillRect(0, 0, 128, 112);
-         buffer.drawImage(topImage, 0, 0, 20);
+         buffer.drawImage(topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
          for (int y = topImage.getHeight(); y < bottomY; ++y) {
-            buffer.drawImage(tileImage, 0, y, 20);
+            buffer.drawImage(tileImage, 0, y, Graphics.TOP | Graphics.LEFT);
          }
 
-         buffer.drawImage(bottomImage, 0, bottomY, 20);
+         buffer.drawImage(bottomImage, 0, bottomY, Graphics.TOP | Graphics.LEFT);
          buffer.setColor(-1);
          MenuManager.titleFont.drawStringClipped(this.title, (buffer.getClipWidth() - MenuManager.titleFont.getStringWidth(this.title)) / 2, 7, buffer);
       }
@@ -191,7 +192,8 @@ public final class Backdrop extends UiScreen implements UiListener {
          this.canScrollUp = false;
       }
 
-      graphics.drawImage(Screen.backBuffer, graphics.getClipX(), graphics.getClipY(), 20);
+      graphics.drawImage(Screen.backBuffer, graphics.getClipX(), graphics.getClipY(),
+              Graphics.TOP | Graphics.LEFT);
       this.backgroundDrawn = true;
    }
 
@@ -207,7 +209,7 @@ public final class Backdrop extends UiScreen implements UiListener {
       }
 
       if (this.lines != null) {
-         UiScreen.drawWrappedText(graphics, this.lines, x, y, 20);
+         UiScreen.drawWrappedText(graphics, this.lines, x, y, Graphics.TOP | Graphics.LEFT);
       }
 
       return this.textHeight + y;

@@ -205,7 +205,7 @@ public final class BitmapFont {
         // Widens the clip to a fixed 128 by 128 area while drawing, then restores the caller's
         // clip.
         g.setClip(0, 0, 128, 128);
-        drawString(text, x, y, g, 20);
+        drawString(text, x, y, g, Graphics.TOP | Graphics.LEFT);
         g.setClip(cx, cy, cw, ch);
     }
 
@@ -229,7 +229,8 @@ public final class BitmapFont {
             // Multiplies by five, the metric stride.
             int m = (idx << 2) + idx;
             if (glyphImages[idx] != null) {
-                g.drawImage(glyphImages[idx], px + glyphMetrics[m + 3], y + glyphMetrics[m + 2], 20);
+                g.drawImage(glyphImages[idx], px + glyphMetrics[m + 3], y + glyphMetrics[m + 2],
+                        Graphics.TOP | Graphics.LEFT);
             }
             px += glyphMetrics[m + 4] - spacing;
         }

@@ -590,7 +590,7 @@ public final class GameScreen extends UiScreen implements UiListener {
         if (barImage == null) {
             barImage = ImageCache.instance.getImage("mmbar");
         }
-        g.drawImage(barImage, 0, 84, 20);
+        g.drawImage(barImage, 0, 84, Graphics.TOP | Graphics.LEFT);
         // Vertically centres two text lines plus a 2-pixel gap inside the bar drawn at y 84.
         int textY = 84 + (barImage.getHeight() - (font.baseHeight * 2 + 2)) / 2;
         String line1 = Strings.strings[61];

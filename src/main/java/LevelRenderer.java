@@ -146,7 +146,8 @@ public final class LevelRenderer implements LevelTables {
 
                     g.setClip(0, 12, 128, 8);
                     x = 128 - trays16.getWidth();
-                    g.drawImage(trays16, x == 0 ? 0 : x / 2, 12 - row * 8, 20);
+                    g.drawImage(trays16, x == 0 ? 0 : x / 2, 12 - row * 8,
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 return;
 
@@ -239,7 +240,7 @@ public final class LevelRenderer implements LevelTables {
                             drawX = x - 12 * (code - 1) - 6;
                         }
 
-                        g.drawImage(floorImage, drawX, drawY, 20);
+                        g.drawImage(floorImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     }
 
                 if (debugGrid) {
@@ -270,7 +271,7 @@ public final class LevelRenderer implements LevelTables {
 
             for (int x = 0; x < width; x += 8) {
                 g.setClip(x, 12, 8, 112);
-                g.drawImage(bgImage, x - offset, 12, 20);
+                g.drawImage(bgImage, x - offset, 12, Graphics.TOP | Graphics.LEFT);
             }
 
             short top;
@@ -279,7 +280,8 @@ public final class LevelRenderer implements LevelTables {
             if ((top = levelParams[theme][4]) >= 0) {
                 g.setClip(0, 12, 128, 8);
                 int x = 128 - trays16.getWidth();
-                g.drawImage(trays16, x == 0 ? 0 : x / 2, 12 - top * 8, 20);
+                g.drawImage(trays16, x == 0 ? 0 : x / 2, 12 - top * 8,
+                        Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -288,7 +290,7 @@ public final class LevelRenderer implements LevelTables {
         if ((tray = levelParams[theme][2]) >= 0) {
             g.setClip(0, 64, 128, 48);
             int x = 128 - trayImages[0].getWidth();
-            g.drawImage(trayImages[tray], x == 0 ? 0 : x / 2, 64, 20);
+            g.drawImage(trayImages[tray], x == 0 ? 0 : x / 2, 64, Graphics.TOP | Graphics.LEFT);
         }
 
         int trayY;
@@ -310,14 +312,14 @@ public final class LevelRenderer implements LevelTables {
         if (trayY >= 0) {
             g.setClip(0, 96, 128, 16);
             int x = 128 - trays32.getWidth();
-            g.drawImage(trays32, x == 0 ? 0 : x / 2, 96 - trayY * 16, 20);
+            g.drawImage(trays32, x == 0 ? 0 : x / 2, 96 - trayY * 16, Graphics.TOP | Graphics.LEFT);
         }
 
         if (theme == 4) {
             g.setClip(0, 12, 56, 32);
-            g.drawImage(webImage, 0, 12, 20);
+            g.drawImage(webImage, 0, 12, Graphics.TOP | Graphics.LEFT);
             g.setClip(72, 80, 56, 32);
-            g.drawImage(webImage, 72, 48, 20);
+            g.drawImage(webImage, 72, 48, Graphics.TOP | Graphics.LEFT);
         } else if (theme == 7) {
             int x = 563;
             for (int k = 0; k < 3; k++) {
@@ -344,7 +346,8 @@ public final class LevelRenderer implements LevelTables {
                 int y = offsetY + slot * 12;
                 g.setClip(0, y, 128, 16);
                 int x = 128 - trays32.getWidth();
-                g.drawImage(trays32, x == 0 ? 0 : x / 2, y - kind * 16, 20);
+                g.drawImage(trays32, x == 0 ? 0 : x / 2, y - kind * 16,
+                        Graphics.TOP | Graphics.LEFT);
 
                 if (kind == 0 || kind == 5) {
                     // Height alternates with the parameter column parity; kind 0 at column 7 gives
@@ -354,7 +357,7 @@ public final class LevelRenderer implements LevelTables {
                     int hy = y - h * 8;
                     int x2 = 128 - trays16.getWidth();
                     g.setClip(0, y, 128, 8);
-                    g.drawImage(trays16, x2 == 0 ? 0 : x2 / 2, hy, 20);
+                    g.drawImage(trays16, x2 == 0 ? 0 : x2 / 2, hy, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -371,13 +374,13 @@ public final class LevelRenderer implements LevelTables {
             // drawn at 108.
             for (int y = 0; y < 108; y += 8) {
                 g.setClip(0, y, 128, 8);
-                g.drawImage(frameMid, 0, y, 20);
+                g.drawImage(frameMid, 0, y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         g.setClip(0, 0, 128, 128);
-        g.drawImage(frameTop, 0, 0, 20);
-        g.drawImage(frameBot, 0, 108, 20);
+        g.drawImage(frameTop, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(frameBot, 0, 108, Graphics.TOP | Graphics.LEFT);
         // Records where panel text sits, just inside the bottom frame piece.
         textY = 116;
     }

@@ -287,7 +287,7 @@ public final class LevelScreen extends UiScreen implements KeyHandler {
             synchronized (this) {
                 // repaint base level background layer
                 g.setClip(0, 0, 128, 128);
-                g.drawImage(GameScreen.active.level.buffer, 0, 0, 20);
+                g.drawImage(GameScreen.active.level.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 // draw dynamic active objects
                 for (int i = 0; i < pieces.length; i++)

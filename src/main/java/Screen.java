@@ -45,7 +45,8 @@ public abstract class Screen extends UiScreen implements KeyHandler {
          MenuManager.paintAll(buffer);
       }
 
-      graphics.drawImage(backBuffer, graphics.getClipX(), graphics.getClipY(), 20);
+      graphics.drawImage(backBuffer, graphics.getClipX(), graphics.getClipY(),
+              Graphics.TOP | Graphics.LEFT);
    }
 
    public final void onKeyPressed(int keyCode) {

@@ -69,7 +69,8 @@ public abstract class UiScreen {
                 // A negative frame index marks a centred full image on its own lines
                 if (frameIndex < 0) {
                     int imgY = y + lineHeight;
-                    g.drawImage(img, (g.getClipWidth() - img.getWidth()) / 2 + g.getClipX(), imgY, 20);
+                    g.drawImage(img, (g.getClipWidth() - img.getWidth()) / 2 + g.getClipX(), imgY,
+                            Graphics.TOP | Graphics.LEFT);
                     y = imgY + img.getHeight() + lineHeight;
                 } else if (y > minY) {
                     drawFrame(img, frameIndex, x + offsetX, y - glyphBase, anchor, g);
