@@ -381,9 +381,9 @@ public final class GameScreen extends UiScreen implements UiListener {
                     if (i < burgerCount) {
                         burgers[i].reset(levelIndex);
                         burgers[i].frameCol = level.getHighByte(levelIndex, i);
-                        int minCol = level.getLeftEdge(levelIndex, i);
-                        int maxCol = level.getRightEdge(levelIndex, i);
-                        burgers[i].setPosition(minCol, maxCol);
+                        int x = level.getLayerX(levelIndex, i);
+                        int y = level.getLayerY(levelIndex, i);
+                        burgers[i].setPosition(x, y);
                     } else {
                         burgers[i].frameCol = -1;
                     }

@@ -490,8 +490,8 @@ public final class LevelRenderer implements LevelTables {
         }
     }
 
-    /** Return the left X decoded from one layout cell. */
-    public final int getLeftEdge(int theme, int col) {
+    /** Return a layer's x decoded from its layout cell. */
+    public final int getLayerX(int theme, int col) {
         short cell;
         if (GameScreen.hardMode) {
             cell = hardLevels[theme % 8][79 + col + 1];
@@ -502,15 +502,15 @@ public final class LevelRenderer implements LevelTables {
         return (((cell >> 4) & 0xF) * 256) - 42;
     }
 
-    /** Return the right X decoded from one layout cell. */
-    public final int getRightEdge(int theme, int col) {
+    /** Return a layer's y decoded from its layout cell. */
+    public final int getLayerY(int theme, int col) {
         short cell;
         if (GameScreen.hardMode) {
             cell = hardLevels[theme % 8][79 + col + 1];
         } else {
             cell = normalLevels[theme % 6][79 + col + 1];
         }
-        // Low nibble gives the right column; column 3 gives 768+168=936.
+        // Low nibble gives the row; row 3 gives 768+168=936.
         return ((cell & 0xF) * 256) + 168;
     }
 
