@@ -599,7 +599,7 @@ extends Sprite
 			if (!GameScreen.hardMode)
 			{
 				paintLives(GameScreen.active.lives, g);
-				paintScore(GameScreen.active.levelIndex, g);
+				paintLevel(GameScreen.active.levelIndex, g);
 			}
 			break;
 		case 7:
@@ -709,7 +709,7 @@ extends Sprite
 		}
 	}
 
-	public final void paintScore(int level, Graphics g)
+	public final void paintLevel(int level, Graphics g)
 	{
 		posX = 118;
 		posY = 76;

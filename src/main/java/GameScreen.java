@@ -60,7 +60,7 @@ public final class GameScreen extends UiScreen implements UiListener {
     public static boolean idle = false;
     public UiListener listener;
 
-    /** Hard mode enables per-row pattern collection and ghost sprites. */
+    /** Hard mode enables per-row pattern collection and hazard sprites. */
     public static boolean hardMode = false;
 
     private static int difficulty;

@@ -159,7 +159,7 @@ public final class MenuController implements UiListener, Runnable {
 
     // --- Continue menu, first entry shows the continues left ---
     public static final void showContinueMenu() {
-        // The bonus time is read once here, so the label does not update while the menu stays
+        // The continues are read once here, so the label does not update while the menu stays
         // open.
         String[] strings = new String[] { Strings.strings[62] + " [" + GameScreen.getContinues() + "]",
                 Strings.strings[72] };
