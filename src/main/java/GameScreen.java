@@ -50,7 +50,6 @@ public final class GameScreen extends UiScreen implements UiListener {
     public SpriteLayer layers;
     public boolean levelOver = false;
     public boolean firstLoad = true;
-    public String lastEvent = "";
     private boolean blinkPhase = false;
     private boolean attractMode;
     private Image barImage;
